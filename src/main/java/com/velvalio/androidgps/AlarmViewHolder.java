@@ -1,0 +1,16 @@
+package com.velvalio.androidgps;
+
+import android.widget.ImageButton;
+
+/**
+ * Per-row view holder; caches the row's button so it is not looked up again.
+ */
+final class AlarmViewHolder {
+
+	final MenuListAdapter owner;
+	ImageButton button;
+
+	AlarmViewHolder(MenuListAdapter adapter) {
+		this.owner = adapter;
+	}
+}

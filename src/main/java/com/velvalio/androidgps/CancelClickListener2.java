@@ -1,0 +1,21 @@
+package com.velvalio.androidgps;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that cancels the login progress dialog, which triggers its cancel
+ * listener.
+ */
+final class CancelClickListener2 implements DialogInterface.OnClickListener {
+	final LoginClickListener owner;
+
+	CancelClickListener2(LoginClickListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+		owner.gps.progressDialog.cancel();
+	}
+
+}

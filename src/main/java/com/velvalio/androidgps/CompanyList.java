@@ -1,0 +1,104 @@
+package com.velvalio.androidgps;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.mobclick.android.b;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class CompanyList extends ListActivity{
+	private ArrayList busList = new ArrayList();
+	private String[] statusFields;
+    HashMap statusNames = new HashMap();
+    HashMap statusMap = new HashMap();
+    CompanyListAdapter listAdapter=null;
+	int timeWindow = 0;
+	private CompanyList$MyReceiver receiver;
+	private Context context;
+		
+    Handler handler=new CompanyListHandler(this);
+	
+	@Override  
+    public void onCreate(Bundle savedInstanceState) {  
+        super.onCreate(savedInstanceState);  
+
+        GPSData app = (GPSData)getApplication();
+        this.statusFields = app.getDeviceParams();
+        this.statusNames = app.getCommandMap();
+        this.statusMap = app.getStateMap();
+		context=this;
+		busList = app.getPendingList();
+		listAdapter = new CompanyListAdapter(this,this, busList);
+		setListAdapter(listAdapter);
+		registerForContextMenu(getListView());
+		
+		receiver=new CompanyList$MyReceiver(this);
+		IntentFilter intentFilter=new IntentFilter(); 
+		intentFilter.addAction("com.velvalio.broadcast.status");        
+		registerReceiver(receiver, intentFilter);
+    }  
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);      
+        Log.v("Service","Companylist on destroy");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+         if ((keyCode == KeyEvent.KEYCODE_BACK)             // 确定按下退出键
+              &&event.getRepeatCount()==0                       // 确定狀態的改變只触发一次
+              ){
+             boolean ret = true;
+             new AlertDialog.Builder(this)
+                   .setTitle("提示")
+                   .setMessage("确定退出监控平台?")
+                   .setPositiveButton("确定",
+                         new ExitConfirmListener2(this))
+                   .setNegativeButton("取消",
+                         new CompanyListDialogListener(this)
+                         )
+                   .show();
+              return ret;
+         } else {
+              return super.onKeyDown(keyCode, event);
+         }
+    }
+
+    @Override  
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+    	super.onListItemClick(l, v, position, id);
+    	BusNode nd = (BusNode)busList.get(position);
+        String nodeStr = nd.getType();
+        if(nodeStr.equals("99")){
+            Bundle bundle = new Bundle();
+            bundle.putString("BusId", nd.getBusId());
+            Message msg = new Message();
+            msg.what = 1;
+            msg.setData(bundle);
+            handler.sendMessage(msg);
+        }
+    }
+    
+	@Override
+	public void onPause() {
+	    super.onPause();
+	    b.a(this);
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		b.b(this);
+	}
+}

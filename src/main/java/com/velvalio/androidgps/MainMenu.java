@@ -1,0 +1,230 @@
+package com.velvalio.androidgps;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.mobclick.android.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class MainMenu extends Activity {
+
+	ProgressDialog progressDialog;
+
+	private MainMenu$MyReceiver receiver;
+
+	HashMap commandMap;
+
+	HashMap stateMap;
+
+	HashMap extraMap;
+
+	String[] deviceParams;
+
+	String chargeState = "";
+
+	String[] statusCodes;
+
+	byte lockMode;
+
+	byte alarmMode;
+
+	ArrayList menuItemData;
+
+	SimpleAdapter menuAdapter;
+
+	Dialog topUpDialog;
+
+	View topUpView;
+
+	Handler messageHandler = new MainMenuHandler(this);
+
+	String lastMessage = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.mainmenu);
+
+		GPSData data = (GPSData) this.getApplication();
+		this.commandMap = data.getCommandMap();
+		this.stateMap = data.getStateMap();
+
+		this.deviceParams = data.getDeviceParams();
+
+		GridView menuGridView = (GridView) findViewById(R.id.MenuGridView);
+
+		this.menuItemData = new ArrayList();
+
+		HashMap item1 = new HashMap();
+		item1.put("ItemImage", R.drawable.menu_map);
+		item1.put("ItemText", "地图监控");
+
+		HashMap item2 = new HashMap();
+		item2.put("ItemImage", R.drawable.menu_lock);
+		item2.put("ItemText", "引擎锁上锁");
+
+		HashMap item3 = new HashMap();
+		item3.put("ItemImage", R.drawable.menu_unlock);
+		item3.put("ItemText", "引擎锁解锁");
+
+		HashMap item4 = new HashMap();
+		item4.put("ItemImage", R.drawable.menu_key);
+		item4.put("ItemText", "远程寻车");
+
+		HashMap item5 = new HashMap();
+		item5.put("ItemImage", R.drawable.menu_lock1);
+		item5.put("ItemText", "中控锁上锁");
+
+		HashMap item6 = new HashMap();
+		item6.put("ItemImage", R.drawable.menu_unlock1);
+		item6.put("ItemText", "中控锁解锁");
+
+		menuItemData.add(item1);
+		menuItemData.add(item2);
+		menuItemData.add(item5);
+		menuItemData.add(item4);
+		menuItemData.add(item3);
+		menuItemData.add(item6);
+
+		menuAdapter = new MenuListAdapter(this, this, this.menuItemData,
+				new String[] { "ItemImage", "ItemText" }, new int[] {
+						R.id.ItemImage, R.id.ItemText });
+
+		menuGridView.setAdapter(this.menuAdapter);
+
+		menuGridView.setOnItemClickListener(new TabItemClickListener(this));
+
+		TextView textView = (TextView) findViewById(R.id.text);
+		textView.setMovementMethod(ScrollingMovementMethod.getInstance());
+
+		// 创建充值对话框
+		topUpView = (View) LayoutInflater.from(this).inflate(R.layout.pay,
+				null);
+		topUpDialog = new AlertDialog.Builder(this)
+				.setTitle("充值")
+				.setView(topUpView)
+				.setPositiveButton("确定", new RechargeClickListener(this))
+				.setNegativeButton("取消", new MenuCancelListener(this)).create();
+
+		receiver = new MainMenu$MyReceiver(this);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.velvalio.broadcast.businfo");
+		registerReceiver(receiver, filter);
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+		Log.v("Service", "MainMenu on destroy");
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getRepeatCount() == 0) {
+			new AlertDialog.Builder(this).setTitle("提示")
+					.setMessage("确定退出监控平台?")
+					.setPositiveButton("确定", new ExitConfirmListener3(this))
+					.setNegativeButton("取消", new MenuDialogCancelListener(this)).show();
+			return true;
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+
+		switch (item.getItemId()) {
+		case 6:
+			new AlertDialog.Builder(this)
+					.setTitle("振动报警转向灯闪烁")
+					.setPositiveButton("开启",
+							new LockCommandListener(this)).setNegativeButton(
+							"关闭", new UnlockCommandListener(this)).create()
+					.show();
+			break;
+		case 7:
+			new AlertDialog.Builder(this)
+					.setTitle("锁中控喇叭鸣叫")
+					.setPositiveButton("开启",
+							new OilUnlockCommandListener(this)).setNegativeButton(
+							"关闭", new OilCommandListener(this)).create()
+					.show();
+			break;
+		case 16:
+			Message msg = this.messageHandler.obtainMessage();
+			Bundle b = new Bundle();
+			msg.what = -2;
+			msg.setData(b);
+			this.messageHandler.sendMessage(msg);
+			break;
+		default:
+			break;
+		}
+
+		return super.onMenuItemSelected(featureId, item);
+	}
+
+	@Override
+	public boolean onMenuOpened(int featureId, Menu menu) {
+
+		menu.removeItem(5);
+		menu.removeItem(16);
+		if (statusCodes[27].equals("33")) {
+			SubMenu subMenu = menu.addSubMenu(Menu.NONE, 5, 6, "远程参数设置")
+			.setIcon(R.drawable.ic_menu_account_list);
+			subMenu.add(Menu.NONE, 6, Menu.FIRST, "振动报警转向灯闪烁").setIcon(R.drawable.ic_menu_directions);
+			subMenu.add(Menu.NONE, 7, Menu.FIRST + 1, "锁中控喇叭鸣叫").setIcon(R.drawable.ic_lock_silent_mode_off);
+		}
+		// 充值菜单
+		if (this.chargeState != ""  && (statusCodes[27].equals("33") || statusCodes[27].equals("37"))) {
+			menu.addSubMenu(Menu.NONE, 16, 6, "充值")
+					.setIcon(R.drawable.ic_menu_month);
+		}
+		return super.onMenuOpened(featureId, menu);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+}

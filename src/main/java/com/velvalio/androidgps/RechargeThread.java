@@ -1,0 +1,66 @@
+package com.velvalio.androidgps;
+
+import soap.client.request.FormParams;
+import soap.client.request.RequestTask;
+import soap.client.transport.SoapClient;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.EditText;
+
+final class RechargeThread extends Thread {
+	final RechargeClickListener owner;
+
+	RechargeThread(RechargeClickListener rechargeclicklistener) {
+		owner = rechargeclicklistener;
+	}
+
+	public final void run() {
+		SoapClient soapconnection = new SoapClient(
+				"http://mobile-service.example/MobileService.asmx");
+		android.view.View view = owner.menu.rechargeView;
+		EditText edittext = (EditText) view.findViewById(R.id.cardno);
+		EditText edittext1 = (EditText) view.findViewById(R.id.password);
+		String s = edittext.getText().toString();
+		String s1 = edittext1.getText().toString();
+		FormParams formparams = new FormParams(
+				"http://soap-namespace.example/", "CZ");
+		formparams.add("MemberID", owner.menu.userInfo[1]);
+		formparams.add("CardID", s);
+		formparams.add("CardPwd", s1);
+		formparams.add("BusID", owner.menu.busId);
+		RequestTask requesttask = new RequestTask();
+		requesttask.isPost = true;
+		requesttask.payload = soapconnection;
+		requesttask.payload = formparams;
+		try {
+			soapconnection.execute(
+					"http://soap-namespace.example/CZ", requesttask);
+			String as[] = requesttask.getResult().toString().split("\\|");
+			if (as[0].equals("Err")) {
+				Message message = owner.menu.handler.obtainMessage();
+				Bundle bundle1 = new Bundle();
+				message.what = -1;
+				bundle1.putString("data", as[1]);
+				message.setData(bundle1);
+				owner.menu.handler.sendMessage(message);
+			} else {
+				edittext1.setText("");
+				edittext.setText("");
+				Message message1 = owner.menu.handler.obtainMessage();
+				Bundle bundle = new Bundle();
+				message1.what = -3;
+				bundle.putString(
+						"data",
+						(new StringBuilder())
+								.append("充值成功！")
+								.append(owner.menu.deviceInfo[2])
+								.append("服务期延长至").append(as[1]).toString());
+				bundle.putString("html", as[1]);
+				message1.setData(bundle);
+				owner.menu.handler.sendMessage(message1);
+			}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

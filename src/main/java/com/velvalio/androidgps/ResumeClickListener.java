@@ -1,0 +1,18 @@
+package com.velvalio.androidgps;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler with an empty body; pressing the button only dismisses the dialog.
+ */
+final class ResumeClickListener implements DialogInterface.OnClickListener {
+    final MenuItemClickListener listener;
+
+    ResumeClickListener(MenuItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+    }
+}

@@ -1,0 +1,28 @@
+package com.velvalio.androidgps;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Message;
+
+/**
+ * Posts a what=7 message with type byte 2 to busList's handler.
+ */
+final class SendType2ClickListener implements DialogInterface.OnClickListener {
+    final MenuItemClickListener listener;
+
+    SendType2ClickListener(MenuItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        Bundle bundle = new Bundle();
+        // Type 2 is also sent by RetrySendType2ClickListener, so both buttons lead to the same
+        // request.
+        bundle.putByte("type", (byte) 2);
+        Message message = new Message();
+        message.what = 7;
+        message.setData(bundle);
+        listener.adapter.menu.busList.sendMessage(message);
+    }
+}

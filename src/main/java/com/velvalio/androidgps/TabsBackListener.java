@@ -1,0 +1,18 @@
+package com.velvalio.androidgps;
+
+import android.content.DialogInterface;
+
+/**
+ * Tabs中对话框按钮的监听器，点击后不做任何处理，仅关闭对话框
+ */
+final class TabsBackListener implements DialogInterface.OnClickListener {
+	final Tabs tabs;
+
+	TabsBackListener(Tabs tabs) {
+		this.tabs = tabs;
+	}
+
+	public void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+	}
+}

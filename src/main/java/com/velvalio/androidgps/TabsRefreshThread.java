@@ -1,0 +1,21 @@
+package com.velvalio.androidgps;
+
+import android.os.Message;
+
+/**
+ * 在线程中向Tabs的Handler发送刷新消息
+ */
+final class TabsRefreshThread extends Thread {
+	final Tabs tabs;
+
+	TabsRefreshThread(Tabs localTabs) {
+		this.tabs = localTabs;
+	}
+
+	public final void run() {
+		//向Handler发送刷新状态消息
+		Message msg = this.tabs.handler.obtainMessage();
+		msg.what = 1;
+		this.tabs.handler.sendMessage(msg);
+	}
+}

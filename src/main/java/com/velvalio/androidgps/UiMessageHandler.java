@@ -1,0 +1,131 @@
+package com.velvalio.androidgps;
+
+import lib.soap.serialization.FormParams;
+import lib.soap.serialization.RequestTask;
+import lib.soap.transport.SoapClient;
+import lib.xml.parser.XmlParseException;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.CheckBox;
+
+import java.io.IOException;
+
+/**
+ * 登录界面的Handler，处理登录结果、版本更新、通知及蓝牙界面跳转等消息
+ */
+final class UiMessageHandler extends Handler {
+	final AndroidGPS gps;
+
+	UiMessageHandler(final AndroidGPS androidGPS) {
+		super();
+		this.gps = androidGPS;
+	}
+
+	public final void handleMessage(Message paramMessage) {
+		try {
+			switch (paramMessage.what) {
+			case 0:
+				///登录失败提示
+				new AlertDialog.Builder(this.gps)
+						.setTitle("登录失败").setMessage(paramMessage.getData().getString("data"))
+						.setNeutralButton("确定", new LoginFailOkListener(this)).show();
+				break;
+			case 1:
+				CheckBox loginCheckBox = (CheckBox) this.gps.findViewById(R.id.loginCheckbox);
+				if (loginCheckBox.isChecked()) {
+					///勾选时同时保存用户名和密码
+					Context context = this.gps;
+					String preferenceKey1 = "login";
+					SharedPreferences loginSharedPreferences = context.getSharedPreferences(preferenceKey1, 0x0);
+					SharedPreferences.Editor loginSharedPreferencesEditor = loginSharedPreferences.edit();
+					String username = "username";
+					String cachedUsername = this.gps.cachedUsername;
+					loginSharedPreferencesEditor.putString(username, cachedUsername);
+					String password = "pass";
+					String cachedPassword = this.gps.cachedPassword;
+					loginSharedPreferencesEditor.putString(password, cachedPassword);
+					
+					loginSharedPreferencesEditor.commit();
+				}
+				else {
+					///未勾选时只保存用户名，密码置空
+					Context context = this.gps;
+					String preferenceKey1 = "login";
+					SharedPreferences loginSharedPreferences = context.getSharedPreferences(preferenceKey1, 0);
+					SharedPreferences.Editor loginSharedPreferencesEditor = loginSharedPreferences.edit();
+					String username = "username";
+					String cachedUsername = this.gps.cachedUsername;
+					loginSharedPreferencesEditor.putString(username, cachedUsername);
+					String password = "pass";
+					String cachedPassword = "";
+					loginSharedPreferencesEditor.putString(password, cachedPassword);
+					
+					loginSharedPreferencesEditor.commit();
+				}
+
+				this.gps.progressDialog.dismiss();
+
+				Intent localIntent = new Intent();
+				localIntent.setClass(this.gps, Tabs.class);
+				this.gps.startActivity(localIntent);
+				this.gps.finish();
+				break;
+			case 2:
+				try {
+					///获取新版本的下载地址并提示更新
+					SoapClient soapClient = new SoapClient("http://mobile.example/MobileService.asmx");
+					String payloadUri = "http://ws.example/";
+					final String payload = "GetGPSCenterUpdateURL";
+					final FormParams formParams = new FormParams(payloadUri, payload);
+					String paramString2 = "MobileType";
+					String payload2 = "ANDROID";
+					formParams.addParam(paramString2, payload2);
+					RequestTask requestTask = new RequestTask();
+					requestTask.enableSoap = true;
+					requestTask.payload = soapClient;
+					requestTask.payload = formParams;
+					String str2 = "http://ws.example/GetGPSCenterUpdateURL";
+					
+					soapClient.invoke(str2, requestTask);
+					String updateUrl = requestTask.getResponse().toString();
+
+
+					new AlertDialog.Builder(gps)
+							.setTitle("系统更新").setMessage("发现新版本，请更新！")
+							.setPositiveButton("确定", new UpdateDownloadListener(this, updateUrl))
+							.setNegativeButton("取消", new UpdateCancelListener(this)).create().show();
+					this.gps.afterUpdatePrompt();
+				}
+				catch (IOException localIOException1) {
+					localIOException1.printStackTrace();
+
+				}
+				catch (XmlParseException localParseException) {
+					localParseException.printStackTrace();
+				}
+				break;
+			case 3:
+				new AlertDialog.Builder(this.gps)
+						.setTitle("通知")
+						.setMessage(paramMessage.getData().getString("data"))
+						.setNeutralButton("确定", new NotifyOkListener(this))
+						.show();
+				break;
+			case 4:
+				Intent localIntent1 = new Intent();
+				localIntent1.setClass(this.gps, Bluetooth.class);
+				this.gps.startActivity(localIntent1);
+				break;
+			}
+		}
+		catch(Exception localException) {
+			Log.v("Service", "GPSService on destroy");
+		}
+	}
+}

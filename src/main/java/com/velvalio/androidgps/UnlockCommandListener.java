@@ -1,0 +1,38 @@
+package com.velvalio.androidgps;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Message;
+
+final class UnlockCommandListener implements DialogInterface.OnClickListener {
+	final MainMenu menu;
+
+	UnlockCommandListener(MainMenu menu) {
+		this.menu = menu;
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		if (menu.userInfo[2].toLowerCase().equals("demo"))
+			(new android.app.AlertDialog.Builder(menu))
+					.setTitle("提示")
+					.setMessage(R.string.AD_Info)
+					.setPositiveButton("确定",
+							new UnlockDemoAlertListener(this)).create().show();
+		else if (menu.deviceInfo[27].equals("33")) {
+			Bundle bundle = new Bundle();
+			bundle.putByte("type", (byte) 9);
+			bundle.putByte("value", (byte) 0);
+			Message msg = new Message();
+			msg.what = 5;
+			msg.setData(bundle);
+			menu.handler.sendMessage(msg);
+		} else {
+			(new android.app.AlertDialog.Builder(menu))
+					.setTitle("提示")
+					.setMessage("该终端不支持此功能")
+					.setPositiveButton("确定",
+							new UnlockUnsupportedAlertListener(this)).create()
+					.show();
+		}
+	}
+}
