@@ -1,8 +1,8 @@
 package com.velvalio.androidgps;
 
-import a.a.a.h;
-import a.a.a.j;
-import a.a.b.a_2;
+import lib.soap.serialization.FormParams;
+import lib.soap.serialization.RequestTask;
+import lib.soap.transport.SoapClient;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -54,27 +56,27 @@ public class AndroidGPS extends Activity {
      */
     private void loadBusList() {
         GPSData globalState = (GPSData) getApplication();
-        String serviceUrl = globalState.getServiceUrl();
+        String serviceUrl = globalState.getServerUrl();
         
         try {
-        	h params;
+        	FormParams params;
         	//获取级联列表
-            a_2 client = new a_2(serviceUrl);
+            SoapClient client = new SoapClient(serviceUrl);
 
-            params = new h("http://gpscenterwebservice.d156.net/",
+            params = new FormParams("http://gpscenterwebservice.d156.net/",
                     "GetCompanyAndCatalogListString_Lite");
-            params.b("CompanyID", userInfo[4]);
-            params.b("UID", userInfo[1]);
-            params.b("IsAllBus", userInfo[7]);
-            params.b("IsZUser", userInfo[6]);
+            params.addParam("CompanyID", userInfo[4]);
+            params.addParam("UID", userInfo[1]);
+            params.addParam("IsAllBus", userInfo[7]);
+            params.addParam("IsZUser", userInfo[6]);
 
-            j requestTask = new j();
-            requestTask.p = true;
-            requestTask.b = client;
-            requestTask.b = params;
-            client.a("http://gpscenterwebservice.d156.net/GetCompanyAndCatalogListString_Lite", requestTask);
+            RequestTask requestTask = new RequestTask();
+            requestTask.enableSoap = true;
+            requestTask.payload = client;
+            requestTask.payload = params;
+            client.invoke("http://gpscenterwebservice.d156.net/GetCompanyAndCatalogListString_Lite", requestTask);
 
-            String busString = requestTask.a().toString();
+            String busString = requestTask.getResponse().toString();
 
             String[] busListArray = busString.split("\n");
 
@@ -108,24 +110,23 @@ public class AndroidGPS extends Activity {
             }
 
             //获取终端列表
-            a_2 busClient = new a_2(serviceUrl);
-            busClient.d = false;
+            SoapClient busClient = new SoapClient(serviceUrl);
 
-            params = new h("http://gpscenterwebservice.d156.net/",
+            params = new FormParams("http://gpscenterwebservice.d156.net/",
                     "GetCompanyBusListString_Lite");
-            params.b("CompanyID", userInfo[4]);
-            params.b("UID", userInfo[1]);
-            params.b("IsAllBus", userInfo[7]);
-            params.b("IsZUser", userInfo[6]);
-            params.b("IsLoadHiddenBus", Boolean.valueOf(false));
+            params.addParam("CompanyID", userInfo[4]);
+            params.addParam("UID", userInfo[1]);
+            params.addParam("IsAllBus", userInfo[7]);
+            params.addParam("IsZUser", userInfo[6]);
+            params.addParam("IsLoadHiddenBus", Boolean.valueOf(false));
 
-            requestTask = new j();
-            requestTask.p = true;
-            requestTask.b = client;
-            requestTask.b = params;
-            busClient.a("http://gpscenterwebservice.d156.net/GetCompanyBusListString_Lite", requestTask);
+            requestTask = new RequestTask();
+            requestTask.enableSoap = true;
+            requestTask.payload = client;
+            requestTask.payload = params;
+            busClient.invoke("http://gpscenterwebservice.d156.net/GetCompanyBusListString_Lite", requestTask);
 
-            busString = requestTask.a().toString();
+            busString = requestTask.getResponse().toString();
 
             busListArray = busString.split("\n");
 
@@ -169,14 +170,14 @@ public class AndroidGPS extends Activity {
             }
             
             //将列表放入全局变量
-            globalState.setVehicleDataMap(vehicleDataMap);
+            globalState.setCommandMap(vehicleDataMap);
             if (vehicleDataMap.size() == 1) {
-                globalState.setSingleVehicle(true);
-                globalState.setSelectedBusId(selectedBusId);
+                globalState.setEnabled(true);
+                globalState.setTabTag(selectedBusId);
             } else {
-                globalState.setSingleVehicle(false);
+                globalState.setEnabled(false);
             }
-            globalState.setBusList(busList);
+            globalState.setPendingList(busList);
             
             //状态字典表
             String[] statusTexts = "81,\u505c\u8f66|82,\u884c\u9a76|83,\u7184\u706b|84,\u79bb\u7ebf|85,\u5728\u7ebf|96,\u5b9a\u4f4d\u4e2d|99,\u5f85\u5b89\u88c5"
@@ -185,7 +186,7 @@ public class AndroidGPS extends Activity {
                 String[] statusTextArray = statusText.split(",");
                 statusTextMap.put(statusTextArray[0], statusTextArray[1]);
             }
-            globalState.setStatusTextMap(statusTextMap);
+            globalState.setStateMap(statusTextMap);
             
             //报警字典表
             String[] alarmTexts = "49,\u6301\u7eed\u632f\u52a8\u62a5\u8b66|44,\u505c\u8f66\u8d85\u65f6|18,\u632f\u52a8\u62a5\u8b66|20,\u65e0\u9632\u76d7\u5668|21,\u975e\u6cd5\u5f00\u95e8|22,\u975e\u6cd5\u542f\u52a8|23,\u7d27\u6025\u6c42\u6551|24,\u8bbe\u5b9a\u9632\u76d7|25,\u89e3\u9664\u9632\u76d7|32,\u6c7d\u8f66\u88ab\u62a2|33,\u975e\u6cd5\u79fb\u52a8|35,\u8d85\u901f\u62a5\u8b66|36,\u52a0\u901f\u8fc7\u5feb|37,\u51cf\u901f\u8fc7\u5feb|38,\u6301\u7eed\u79bb\u7ebf|39,\u7535\u6e90\u5207\u65ad|40,\u6cb9\u91cf\u4e0a\u5347\u8fc7\u5feb|41,\u6cb9\u91cf\u4e0b\u964d\u8fc7\u5feb|42,\u91cc\u7a0b\u62a5\u8b66|43,\u533a\u57df\u62a5\u8b66|45,\u7ad9\u70b9\u62a5\u8b66|46,\u68c0\u6d4b\u7ebf\u62a5\u8b66|47,\u75b2\u52b3\u9a7e\u9a76|48,\u7184\u706b\u672a\u4e0a\u9501"
@@ -194,7 +195,7 @@ public class AndroidGPS extends Activity {
                 String[] alarmTextArray = alarmTexts[i].split(",");
                 alarmTextMap.put(alarmTextArray[0], alarmTextArray[1]);
             }
-            globalState.setAlarmTextMap(alarmTextMap);
+            globalState.setParamMap(alarmTextMap);
             Message msg = uiHandler.obtainMessage();
             msg.what = 1;
             uiHandler.sendMessage(msg);
@@ -233,25 +234,24 @@ public class AndroidGPS extends Activity {
      * @param password 密码
      */
     public final void authenticate(String username, String password) {
-        h params;
-        j requestTask;
-        a_2 client = new a_2(
-                "http://gpsservice.example/MobileService.asmx", (byte) 0);
-        client.d = false;
+        FormParams params;
+        RequestTask requestTask;
+        SoapClient client = new SoapClient(
+                "http://gpsservice.example/MobileService.asmx");
 
-        params = new h("http://gpscenterwebservice.d156.net/",
+        params = new FormParams("http://gpscenterwebservice.d156.net/",
                 "GetServerInfo");
-        params.b("UserName", username);
-        params.b("UserPwd", password);
-        params.b("MobileType", "ANDROID");
+        params.addParam("UserName", username);
+        params.addParam("UserPwd", password);
+        params.addParam("MobileType", "ANDROID");
 
-        requestTask = new j();
-        requestTask.p = true;
-        requestTask.b = client;
-        requestTask.b = params;
+        requestTask = new RequestTask();
+        requestTask.enableSoap = true;
+        requestTask.payload = client;
+        requestTask.payload = params;
         try {
-            client.a("http://gpscenterwebservice.d156.net/GetServerInfo", requestTask);
-            String[] serverInfo = requestTask.a().toString()
+            client.invoke("http://gpscenterwebservice.d156.net/GetServerInfo", requestTask);
+            String[] serverInfo = requestTask.getResponse().toString()
                 .split("\\|");
 
             if (serverInfo[0].equals("OK")) {
@@ -267,37 +267,36 @@ public class AndroidGPS extends Activity {
                     uiHandler.sendMessage(msg);
                 } else {
                     GPSData globalState = (GPSData) getApplication();
-                    globalState.setServiceUrl(serverInfo[2] + "/MobileService.asmx");
+                    globalState.setServerUrl(serverInfo[2] + "/MobileService.asmx");
 
                     String[] servers = serverInfo[1].split("\\:");
-                    globalState.setMapServerHost(servers[0]);
-                    globalState.setMapServerPort(Integer.parseInt(servers[1]));
+                    globalState.setServerIp(servers[0]);
+                    globalState.setPort(Integer.parseInt(servers[1]));
                     
                     //开始验证用户名和密码
-                    String serviceUrl = globalState.getServiceUrl();
+                    String serviceUrl = globalState.getServerUrl();
                     
-                    client = new a_2(
-                            serviceUrl, (byte) 0);
-                    client.d = false;
+                    client = new SoapClient(
+                            serviceUrl);
 
-                    params = new h("http://gpscenterwebservice.d156.net/",
+                    params = new FormParams("http://gpscenterwebservice.d156.net/",
                             "CheckUserLogin");
-                    params.b("UserName", username);
-                    params.b("UserPwd", password);
-                    params.b("MobileType", "ANDROID");
+                    params.addParam("UserName", username);
+                    params.addParam("UserPwd", password);
+                    params.addParam("MobileType", "ANDROID");
 
-                    requestTask = new j();
-                    requestTask.p = true;
-                    requestTask.b = client;
-                    requestTask.b = params;
+                    requestTask = new RequestTask();
+                    requestTask.enableSoap = true;
+                    requestTask.payload = client;
+                    requestTask.payload = params;
                     try {
-                        client.a("http://gpscenterwebservice.d156.net/CheckUserLogin", requestTask);
-                        String[] userInfoRtn = requestTask.a()
+                        client.invoke("http://gpscenterwebservice.d156.net/CheckUserLogin", requestTask);
+                        String[] userInfoRtn = requestTask.getResponse()
                             .toString()
                             .split("\\|");
                         if (userInfoRtn[0].equals("OK")) {
                             userInfo = userInfoRtn;
-                            globalState.setUserInfo(userInfo);
+                            globalState.setDeviceParams(userInfo);
                             loadBusList();
                         } else if (userInfoRtn[0].equals("Err")) {
                             progressDialog.dismiss();
@@ -340,6 +339,13 @@ public class AndroidGPS extends Activity {
             msg.setData(data);
             uiHandler.sendMessage(msg);
         }
+    }
+
+    /**
+     * 更新提示已显示过，下次登录不再提示而直接登录
+     */
+    final void afterUpdatePrompt() {
+        updateDismissed = true;
     }
 
     /**
@@ -426,6 +432,20 @@ public class AndroidGPS extends Activity {
             flag = super.onKeyDown(keyCode, event);
         }
         return flag;
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, 4, Menu.NONE, "蓝牙控制");
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 4) {
+            uiHandler.sendEmptyMessage(4);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
   //友盟统计
     @Override

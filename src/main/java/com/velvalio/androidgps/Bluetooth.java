@@ -18,7 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mobclick.android.b;
+import com.mobclick.android.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -181,7 +181,7 @@ public class Bluetooth extends Activity {
     				    		editor.putString("deviceid", deviceid);
     				    		// 提交所有存入的数据
     				    		editor.commit();
-    				    		BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceid);
+    				    		device = bluetoothAdapter.getRemoteDevice(deviceid);
     				    		connector.connect(device);
     				    	}
             		}else if(type==4){
@@ -391,12 +391,12 @@ public class Bluetooth extends Activity {
 	@Override
     public void onPause() {
     	super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     } 
 	@Override
     public void onResume() {
     	super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
         if(this.connector!=null){
         	if(this.connector.getState()==0){
         		this.connector.start();

@@ -10,7 +10,7 @@ final class BluetoothItemClickListener implements
 	}
 	@Override
 	public void onClick(View v) {
-		activity.clearLog();
+		BluetoothItemActivity.submitItem(activity);
 		v.setVisibility(View.GONE);		
 	}
 }

@@ -18,6 +18,6 @@ final class CentralLockConfirmListener implements DialogInterface.OnClickListene
 		Message msg = new Message();
 		msg.what = 7;
 		msg.setData(bundle);
-		menuitemclicklistener.adapter.menu.handler.sendMessage(msg);
+		menuitemclicklistener.adapter.menu.messageHandler.sendMessage(msg);
 	}
 }

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.mobclick.android.b;
+import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class CompanyList extends ListActivity{
                    .setTitle("提示")
                    .setMessage("确定退出监控平台?")
                    .setPositiveButton("确定",
-                         new ExitConfirmListener2(this))
+                         new TabsExitListener((Tabs) getParent()))
                    .setNegativeButton("取消",
                          new CompanyListDialogListener(this)
                          )
@@ -79,11 +79,11 @@ public class CompanyList extends ListActivity{
     @Override  
     protected void onListItemClick(ListView l, View v, int position, long id) {
     	super.onListItemClick(l, v, position, id);
-    	BusNode nd = (BusNode)busList.get(position);
+    	BusInfo nd = (BusInfo)busList.get(position);
         String nodeStr = nd.getType();
         if(nodeStr.equals("99")){
             Bundle bundle = new Bundle();
-            bundle.putString("BusId", nd.getBusId());
+            bundle.putString("BusId", nd.getId());
             Message msg = new Message();
             msg.what = 1;
             msg.setData(bundle);
@@ -94,11 +94,11 @@ public class CompanyList extends ListActivity{
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    b.a(this);
+	    MobclickAgent.onPause(this);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

@@ -38,8 +38,8 @@ public class DeviceActivity extends Activity {
 		new AlertDialog.Builder(activity)
 				.setTitle("提示")
 				.setMessage("确定删除该车辆?")
-				.setPositiveButton("确定", new DeviceDeleteConfirmListener(activity))
-				.setNegativeButton("取消", new DeviceDeleteCancelListener(activity))
+				.setPositiveButton("确定", new DeviceIdResultListener(activity))
+				.setNegativeButton("取消", new NoOpDialogListener(activity))
 				.show();
 	}
 

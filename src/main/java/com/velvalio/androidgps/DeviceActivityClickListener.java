@@ -17,6 +17,6 @@ final class DeviceActivityClickListener implements View.OnClickListener {
      * Forwards the click to DeviceActivity; the clicked view itself is not used.
      */
     public void onClick(final View v) {
-        DeviceActivity.access$000(activity);
+        DeviceActivity.saveDevice(activity);
     }
 }

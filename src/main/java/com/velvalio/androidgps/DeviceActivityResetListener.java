@@ -18,6 +18,6 @@ final class DeviceActivityResetListener implements View.OnClickListener {
      */
     public void onClick(final View v) {
 
-        DeviceActivity.access$100(activity);
+        DeviceActivity.confirmDelete(activity);
     }
 }

@@ -40,7 +40,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 			t.show();
 		} else {
 			final Intent intent = new Intent();
-			intent.putExtra(DeviceListActivity.EXTRA_ADDRESS, address);
+			intent.putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, address);
 			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();
 		}

@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.velvalio.androidgps.protocol.LoginBody;
-import com.velvalio.androidgps.protocol.PacketHeader;
+import com.velvalio.androidgps.b.DualTextPacket;
+import com.velvalio.androidgps.b.Packet8;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -32,7 +32,7 @@ public class GPSService extends Service implements BusIdSender {
 
 	int serverPort;
 
-	String carNo = "";
+	String monitorId = "";
 
 	String serverIp;
 
@@ -40,41 +40,41 @@ public class GPSService extends Service implements BusIdSender {
 
 	private Thread receiveThread;
 
-	int packetSeq = 1;
+	int packageSeq = 1;
 
-	byte version = 3;
+	byte tailMark = 3;
 
-	int ackCount = 0;
+	int addressCounter = 0;
 
-	String statusText = "";
+	String lastAddress = "";
 
 	private boolean enabled = true;
 
 	HashMap sentPackets = new HashMap();
 
-	ArrayList pendingAcks = new ArrayList();
+	ArrayList resendQueue = new ArrayList();
 
 	boolean running = true;
 
-	TimerTask timerTask;
+	TimerTask heartbeatTask;
 
 	Timer timer = new Timer();
 
-	long lastTime = 0;
+	long lastReceiveTime = 0;
 
 	DatagramSocket socket;
 
 	DatagramPacket sendPacket;
 
-	DatagramPacket recvPacket;
+	DatagramPacket receivePacket;
 
 	String[] deviceParams;
 
-	double latitude = 0;
+	double lastLat = 0;
 
-	double longitude = 0;
+	double lastLon = 0;
 
-	int status = 0;
+	int headMark = 0;
 
 	Intent notifyIntent;
 
@@ -94,22 +94,22 @@ public class GPSService extends Service implements BusIdSender {
 	static void sendLoginPacket(GPSService service) {
 		try {
 			Log.i("gps", "0x01");
-			PacketHeader header = new PacketHeader((byte) 1, 0, service.version);
-			LoginBody body = new LoginBody(service.packetSeq++,
+			Packet8 header = new Packet8((byte) 1, 0, service.tailMark);
+			DualTextPacket body = new DualTextPacket(service.packageSeq++,
 					service.deviceParams[2], service.deviceParams[3]);
 			byte[] data = new byte[header.getLength() + body.getLength()];
-			System.arraycopy(header.getBytes(), 0, data, 0, header.getLength());
-			System.arraycopy(body.getBytes(), 0, data, header.getLength(),
+			System.arraycopy(header.getData(), 0, data, 0, header.getLength());
+			System.arraycopy(body.getData(), 0, data, header.getLength(),
 					body.getLength());
 			InetAddress address = InetAddress.getByName(service.serverIp);
 			service.sendPacket = new DatagramPacket(data, data.length, address,
 					service.serverPort);
 			service.socket.send(service.sendPacket);
 			service.running = true;
-			service.sentPackets.put(Integer.toString(service.packetSeq - 1), data);
-			Long[] record = { service.packetSeq - 1L,
+			service.sentPackets.put(Integer.toString(service.packageSeq - 1), data);
+			Long[] record = { service.packageSeq - 1L,
 					System.currentTimeMillis(), 0L };
-			service.pendingAcks.add(record);
+			service.resendQueue.add(record);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (UnknownHostException e) {
@@ -117,6 +117,12 @@ public class GPSService extends Service implements BusIdSender {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	// 重新登录：ResendMonitor已取消旧的Timer，登录成功后的心跳要排在新的Timer上
+	static void reconnect(GPSService service) {
+		service.timer = new Timer();
+		sendLoginPacket(service);
 	}
 
 	@Override
@@ -180,9 +186,9 @@ public class GPSService extends Service implements BusIdSender {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		socket.disconnect();
 		running = false;
-		receiveThread.stop();
+		socket.close();
+		timer.cancel();
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 		Log.v("Service", "GPSService on destroy");

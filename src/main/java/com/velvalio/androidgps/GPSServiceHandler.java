@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.velvalio.androidgps.packet.Packet7;
+import com.velvalio.androidgps.b.Packet6;
 import com.velvalio.androidgps.b.Packet8;
 import com.velvalio.androidgps.b.TextBytePacket;
 import com.velvalio.androidgps.b.TextPacket;
@@ -33,7 +33,7 @@ final class GPSServiceHandler extends Handler {
 	public final void handleMessage(final Message msg) {
 		try {
 			Packet8 pckH;
-			Packet7 p7;
+			Packet6 p7;
 			byte[] obuffer;
 			Long[] objr;
 			switch (msg.what) {
@@ -55,7 +55,7 @@ final class GPSServiceHandler extends Handler {
 				/************************** 登陆后，发出车辆状态请求 **************/
 				pckH = new Packet8((byte) 2, service.headMark,
 						service.tailMark);
-				p7 = new Packet7(service.packageSeq++);
+				p7 = new Packet6(service.packageSeq++);
 				obuffer = new byte[pckH.getLength() + p7.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
@@ -69,14 +69,14 @@ final class GPSServiceHandler extends Handler {
 				objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 						Long.valueOf(System.currentTimeMillis()),
 						Long.valueOf(0) };
-				service.pendingPackets.add(objr);
+				service.resendQueue.add(objr);
 
 				Log.i("gps", "请求更新车辆状态");
 
 				/************************** 登陆后，发出报警请求 **************/
 				pckH = new Packet8((byte) 4, service.headMark,
 						service.tailMark);
-				p7 = new Packet7(service.packageSeq++);
+				p7 = new Packet6(service.packageSeq++);
 				obuffer = new byte[pckH.getLength() + p7.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
@@ -88,7 +88,7 @@ final class GPSServiceHandler extends Handler {
 				objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 						Long.valueOf(System.currentTimeMillis()),
 						Long.valueOf(0) };
-				service.pendingPackets.add(objr);
+				service.resendQueue.add(objr);
 				Log.i("gps", "请求车辆报警信息");
 
 				/************************** 发送获取监控车辆实时定位请求 **************/
@@ -115,7 +115,7 @@ final class GPSServiceHandler extends Handler {
 					objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 							Long.valueOf(System.currentTimeMillis()),
 							Long.valueOf(0) };
-					service.pendingPackets.add(objr);
+					service.resendQueue.add(objr);
 
 					Log.i("gps", "请求车辆实时信息");
 				}
@@ -125,7 +125,7 @@ final class GPSServiceHandler extends Handler {
 			case 1:// 向通讯服务器发送心跳
 				pckH = new Packet8((byte) 0, service.headMark,
 						service.tailMark);
-				p7 = new Packet7(service.packageSeq++);
+				p7 = new Packet6(service.packageSeq++);
 				obuffer = new byte[pckH.getLength() + p7.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
@@ -152,7 +152,7 @@ final class GPSServiceHandler extends Handler {
 				// so no sequence number is consumed.
 				pckH = new Packet8((byte) -126, service.headMark,
 						service.tailMark);
-				p7 = new Packet7(statusBundleData.getInt("PackageId"));
+				p7 = new Packet6(statusBundleData.getInt("PackageId"));
 				obuffer = new byte[pckH.getLength() + p7.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
@@ -196,7 +196,7 @@ final class GPSServiceHandler extends Handler {
 				// type.
 				pckH = new Packet8((byte) -124, service.headMark,
 						service.tailMark);
-				p7 = new Packet7(statusBundle.getInt("PackageId"));
+				p7 = new Packet6(statusBundle.getInt("PackageId"));
 				obuffer = new byte[pckH.getLength() + p7.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
@@ -227,7 +227,7 @@ final class GPSServiceHandler extends Handler {
 				objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 						Long.valueOf(System.currentTimeMillis()),
 						Long.valueOf(0) };
-				service.pendingPackets.add(objr);
+				service.resendQueue.add(objr);
 
 				Log.i("gps", "请求远程控制");
 				break;
@@ -262,7 +262,7 @@ final class GPSServiceHandler extends Handler {
 				objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 						Long.valueOf(System.currentTimeMillis()),
 						Long.valueOf(0) };
-				service.pendingPackets.add(objr);
+				service.resendQueue.add(objr);
 
 				Log.i("gps", "设置远程参数");
 				break;
@@ -289,7 +289,7 @@ final class GPSServiceHandler extends Handler {
 					objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 							Long.valueOf(System.currentTimeMillis()),
 							Long.valueOf(0) };
-					service.pendingPackets.add(objr);
+					service.resendQueue.add(objr);
 
 					Log.i("gps", "请求车辆实时信息");
 					break;
@@ -308,7 +308,7 @@ final class GPSServiceHandler extends Handler {
 				break;
 
 			case 11:
-				GPSService.access$2100(service);
+				GPSService.reconnect(service);
 				break;
 
 			case 33:
@@ -350,7 +350,7 @@ final class GPSServiceHandler extends Handler {
 					objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 							Long.valueOf(System.currentTimeMillis()),
 							Long.valueOf(0) };
-					service.pendingPackets.add(objr);
+					service.resendQueue.add(objr);
 
 					Log.i("gps", "请求车辆实时信息");
 				}

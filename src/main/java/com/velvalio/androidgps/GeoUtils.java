@@ -1,8 +1,8 @@
 package com.velvalio.androidgps;
 
-import webservice.soap.message.FormParams;
-import webservice.soap.message.RequestTask;
-import webservice.soap.transport.SoapClient;
+import lib.soap.serialization.FormParams;
+import lib.soap.serialization.RequestTask;
+import lib.soap.transport.SoapClient;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 public final class GeoUtils {
 
-    public static double parseCoordinate(byte[] coordinate) {
+    public static double decodeCoordinate(byte[] coordinate) {
         if(coordinate.length != 4){
             return 0;
         }
@@ -89,7 +89,7 @@ public final class GeoUtils {
     static long lcgMultiplier = Long.parseLong("4069648394");
     static long lcgIncrement = Long.parseLong("1928915330");
 
-    public static String[] convertLonLat(double x, double y)
+    public static String[] convertCoordinates(double x, double y)
     {
         String lon = Double.toString(x);
         String lat = Double.toString(y);
@@ -98,13 +98,13 @@ public final class GeoUtils {
         {
             SoapClient client = new SoapClient("http://service.example/MobileService.asmx");
             FormParams params1 = new FormParams("http://namespace.example/", "GetMapLonLat");
-            params1.addProperty("Lon", lon);
-            params1.addProperty("Lat", lat);
+            params1.addParam("Lon", lon);
+            params1.addParam("Lat", lat);
             RequestTask rt = new RequestTask();
-            rt.dotNet = true;
-            rt.body = client;
-            rt.body = params1;
-            client.call("http://namespace.example/GetMapLonLat", rt);
+            rt.enableSoap = true;
+            rt.payload = client;
+            rt.payload = params1;
+            client.invoke("http://namespace.example/GetMapLonLat", rt);
 
             String response = rt.getResponse().toString();
             String[] res = response.split("\\|");
@@ -130,7 +130,7 @@ public final class GeoUtils {
         return  result;
     }
 
-    public static String lookupAddress(double x, double y)
+    public static String getAddress(double x, double y)
     {
         String address = "";
         try
@@ -140,13 +140,13 @@ public final class GeoUtils {
 
             SoapClient client = new SoapClient("http://service.example/MobileService.asmx");
             FormParams params1 = new FormParams("http://namespace.example/", "GetAddressByMapLonLat");
-            params1.addProperty("Lon", lon);
-            params1.addProperty("Lat", lat);
+            params1.addParam("Lon", lon);
+            params1.addParam("Lat", lat);
             RequestTask rt = new RequestTask();
-            rt.dotNet = true;
-            rt.body = client;
-            rt.body = params1;
-            client.call("http://namespace.example/GetAddressByMapLonLat", rt);
+            rt.enableSoap = true;
+            rt.payload = client;
+            rt.payload = params1;
+            client.invoke("http://namespace.example/GetAddressByMapLonLat", rt);
 
             String response = rt.getResponse().toString();
             String[] res = response.split("\\|");

@@ -21,6 +21,6 @@ final class HeartbeatTask extends TimerTask {
 	public final void run() {
 		final Message msg = new Message();
 		msg.what = 1;
-		handler.service.serviceHandler.sendMessage(msg);
+		handler.service.handler.sendMessage(msg);
 	}
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
  * 
  */
 final class HideTextRunnable implements Runnable {
-    final TextHintActivity owner;
+    final ABCMap owner;
 
-    HideTextRunnable(final TextHintActivity owner) {
+    HideTextRunnable(final ABCMap owner) {
         this.owner = owner;
     }
 
@@ -18,8 +18,8 @@ final class HideTextRunnable implements Runnable {
      * Hides the hint text and sets the flag so the activity knows the text is already gone.
      */
     public final void run() {
-        final TextView tv = (TextView) owner.activity.findViewById(R.id.text);
+        final TextView tv = (TextView) owner.findViewById(R.id.text);
         tv.setVisibility(View.GONE);
-        owner.activity.textHidden = true;
+        owner.hintHidden = true;
     }
 }

@@ -73,7 +73,7 @@ final class LoginClickListener implements View.OnClickListener {
 		gps.progressDialog.show();
 
 		// The dialog is shown before the thread starts, so the thread can dismiss or update it.
-		gps.workerThread = new LoginThread(this);
+		gps.workerThread = new AuthenticateThread(this);
 		gps.workerThread.start();
 	}
 }

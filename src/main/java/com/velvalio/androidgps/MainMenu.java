@@ -31,33 +31,33 @@ public class MainMenu extends Activity {
 
 	private MainMenu$MyReceiver receiver;
 
-	HashMap commandMap;
+	HashMap busInfoMap;
 
-	HashMap stateMap;
+	HashMap statusNames;
 
-	HashMap extraMap;
+	HashMap busData;
 
-	String[] deviceParams;
+	String[] userInfo;
 
-	String chargeState = "";
+	String busId = "";
 
-	String[] statusCodes;
+	String[] busInfo;
 
-	byte lockMode;
+	byte commandType;
 
-	byte alarmMode;
+	byte commandValue;
 
-	ArrayList menuItemData;
+	ArrayList menuItems;
 
 	SimpleAdapter menuAdapter;
 
-	Dialog topUpDialog;
+	Dialog busDialog;
 
-	View topUpView;
+	View rechargeView;
 
 	Handler messageHandler = new MainMenuHandler(this);
 
-	String lastMessage = "";
+	String statusId = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,14 +67,14 @@ public class MainMenu extends Activity {
 		setContentView(R.layout.mainmenu);
 
 		GPSData data = (GPSData) this.getApplication();
-		this.commandMap = data.getCommandMap();
-		this.stateMap = data.getStateMap();
+		this.busInfoMap = data.getCommandMap();
+		this.statusNames = data.getStateMap();
 
-		this.deviceParams = data.getDeviceParams();
+		this.userInfo = data.getDeviceParams();
 
 		GridView menuGridView = (GridView) findViewById(R.id.MenuGridView);
 
-		this.menuItemData = new ArrayList();
+		this.menuItems = new ArrayList();
 
 		HashMap item1 = new HashMap();
 		item1.put("ItemImage", R.drawable.menu_map);
@@ -100,14 +100,14 @@ public class MainMenu extends Activity {
 		item6.put("ItemImage", R.drawable.menu_unlock1);
 		item6.put("ItemText", "中控锁解锁");
 
-		menuItemData.add(item1);
-		menuItemData.add(item2);
-		menuItemData.add(item5);
-		menuItemData.add(item4);
-		menuItemData.add(item3);
-		menuItemData.add(item6);
+		menuItems.add(item1);
+		menuItems.add(item2);
+		menuItems.add(item5);
+		menuItems.add(item4);
+		menuItems.add(item3);
+		menuItems.add(item6);
 
-		menuAdapter = new MenuListAdapter(this, this, this.menuItemData,
+		menuAdapter = new MenuListAdapter(this, this, this.menuItems,
 				new String[] { "ItemImage", "ItemText" }, new int[] {
 						R.id.ItemImage, R.id.ItemText });
 
@@ -119,11 +119,11 @@ public class MainMenu extends Activity {
 		textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 		// 创建充值对话框
-		topUpView = (View) LayoutInflater.from(this).inflate(R.layout.pay,
+		rechargeView = (View) LayoutInflater.from(this).inflate(R.layout.pay,
 				null);
-		topUpDialog = new AlertDialog.Builder(this)
+		busDialog = new AlertDialog.Builder(this)
 				.setTitle("充值")
-				.setView(topUpView)
+				.setView(rechargeView)
 				.setPositiveButton("确定", new RechargeClickListener(this))
 				.setNegativeButton("取消", new MenuCancelListener(this)).create();
 
@@ -154,7 +154,7 @@ public class MainMenu extends Activity {
 				&& event.getRepeatCount() == 0) {
 			new AlertDialog.Builder(this).setTitle("提示")
 					.setMessage("确定退出监控平台?")
-					.setPositiveButton("确定", new ExitConfirmListener3(this))
+					.setPositiveButton("确定", new TabsExitListener((Tabs) getParent()))
 					.setNegativeButton("取消", new MenuDialogCancelListener(this)).show();
 			return true;
 		}
@@ -201,14 +201,14 @@ public class MainMenu extends Activity {
 
 		menu.removeItem(5);
 		menu.removeItem(16);
-		if (statusCodes[27].equals("33")) {
+		if (busInfo[27].equals("33")) {
 			SubMenu subMenu = menu.addSubMenu(Menu.NONE, 5, 6, "远程参数设置")
 			.setIcon(R.drawable.ic_menu_account_list);
 			subMenu.add(Menu.NONE, 6, Menu.FIRST, "振动报警转向灯闪烁").setIcon(R.drawable.ic_menu_directions);
 			subMenu.add(Menu.NONE, 7, Menu.FIRST + 1, "锁中控喇叭鸣叫").setIcon(R.drawable.ic_lock_silent_mode_off);
 		}
 		// 充值菜单
-		if (this.chargeState != ""  && (statusCodes[27].equals("33") || statusCodes[27].equals("37"))) {
+		if (this.busId != ""  && (busInfo[27].equals("33") || busInfo[27].equals("37"))) {
 			menu.addSubMenu(Menu.NONE, 16, 6, "充值")
 					.setIcon(R.drawable.ic_menu_month);
 		}

@@ -40,8 +40,8 @@ final class MainMenuHandler extends Handler {
 		// Loading failed. The loading dialog is dismissed, the vehicle dialog is shown, and the
 		// message text appears in a toast.
 		case -1:
-			if (mainMenu.loadingDialog != null) {
-				mainMenu.loadingDialog.dismiss();
+			if (mainMenu.progressDialog != null) {
+				mainMenu.progressDialog.dismiss();
 			}
 			mainMenu.busDialog.show();
 			Toast.makeText(mainMenu, msg.getData().getString("data"),
@@ -51,13 +51,13 @@ final class MainMenuHandler extends Handler {
 		case -2:
 			mainMenu.busDialog.show();
 			LayoutInflater.from(mainMenu);
-			TextView num = (TextView) mainMenu.busDialogView.findViewById(R.id.txt_busno);
+			TextView num = (TextView) mainMenu.rechargeView.findViewById(R.id.txt_busno);
 
 			num.setText(mainMenu.busInfo[2]);
 			break;
 		case -3:
-			if (mainMenu.loadingDialog != null) {
-				mainMenu.loadingDialog.dismiss();
+			if (mainMenu.progressDialog != null) {
+				mainMenu.progressDialog.dismiss();
 
 			}
 			Toast.makeText(mainMenu, msg.getData().getString("data"),

@@ -60,13 +60,13 @@ final class MainTabsHandler extends Handler {
                     tabs.progressDialog.setIndeterminate(true);
                     tabs.progressDialog.setMessage("正在初始化，请稍等...");
                     tabs.progressDialog.show();
-                    tabs.buses = app.getBuses();
-                    tabs.companies = app.getCompanies();
-                    tabs.statuses = app.getStatuses();
+                    tabs.buses = app.getCommandMap();
+                    tabs.companies = app.getPendingList();
+                    tabs.statuses = app.getStateMap();
                     tabs.tabHost = tabs.getTabHost();
                     // The list tab is only added with several buses, so tab indexes move by one in
                     // single-bus mode.
-                    if(!app.isSingleBus()) {
+                    if(!app.isEnabled()) {
                         tabs.tabHost.addTab(tabs.tabHost.newTabSpec("tab_list").setIndicator("车辆列表", tabs.getResources().getDrawable(R.drawable.tab_catalog)).setContent(new Intent(tabs, CompanyList.class)));
                     }
 
@@ -81,7 +81,7 @@ final class MainTabsHandler extends Handler {
                     // cases 3 and 4 and may not be set until that connection completes.
                     tabs.bindService(serviceIntent, tabs.serviceConnection, 1);
                     final View view = LayoutInflater.from(tabs).inflate(R.layout.changepwd, null);
-                    tabs.changePasswordDialog = new AlertDialog.Builder(tabs).setTitle("修改密码").setView(view).setPositiveButton("确定", new PasswordChangeClickListener(this, view)).setNegativeButton("取消", new PasswordCancelClickListener(this)).create();
+                    tabs.changePasswordDialog = new AlertDialog.Builder(tabs).setTitle("修改密码").setView(view).setPositiveButton("确定", new PasswordChangeClickListener(this, view)).setNegativeButton("取消", new OptionsClickListener(this)).create();
                     return;
                 }
                 case 2: {
@@ -99,10 +99,10 @@ final class MainTabsHandler extends Handler {
                     tabs.tabHost.setCurrentTabByTag("tab_alarm");
                     tabs.tabHost.setCurrentTabByTag("tab_map");
                     tabs.progressDialog.dismiss();
-                    if(app.isSingleBus()) {
+                    if(app.isEnabled()) {
                         tabs.tabHost.setCurrentTabByTag("tab_monitor");
                         tabs.progressDialog = new ProgressDialog(tabs);
-                        final String busId = app.getSingleBusId();
+                        final String busId = app.getTabTag();
                         // The == "" check only catches the same string instance; any other
                         // currentBusId falls through to equals.
                         if(tabs.currentBusId == "" || !tabs.currentBusId.equals(busId)) {
@@ -113,7 +113,7 @@ final class MainTabsHandler extends Handler {
                             tabs.progressDialog.show();
                             // A monitor request goes out only when the bus changed; the dialog is
                             // dismissed later by message 6.
-                            tabs.gpsService.monitorBus(busId);
+                            tabs.busSender.sendBusId(busId);
                             return;
                         }
                     }
@@ -133,7 +133,7 @@ final class MainTabsHandler extends Handler {
                         tabs.progressDialog.setIndeterminate(true);
                         tabs.progressDialog.setMessage("正在请求...");
                         tabs.progressDialog.show();
-                        tabs.gpsService.monitorBus(busId);
+                        tabs.busSender.sendBusId(busId);
                         return;
                     }
 
@@ -149,7 +149,7 @@ final class MainTabsHandler extends Handler {
                     Intent intent = new Intent();
                     Bundle data = message.getData();
                     intent.putExtras(data);
-                    if(!app.isSingleBus()) {
+                    if(!app.isEnabled()) {
                         intent.setAction("com.velvalio.broadcast.status");
                         tabs.sendBroadcast(intent);
                     }

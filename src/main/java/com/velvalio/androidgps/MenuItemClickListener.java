@@ -14,7 +14,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		TabActivity tabactivity;
-		String as[] = (String[]) adapter.menu.busMap.get(adapter.menu.busId);
+		String as[] = (String[]) adapter.menu.busInfoMap.get(adapter.menu.busId);
 		switch (position) {
 		default:
 			break;
@@ -32,29 +32,29 @@ final class MenuItemClickListener implements View.OnClickListener {
 						.show();
 			} else if (!as[27].equals("33") && !as[27].equals("37")) {
 				if (adapter.menu.userInfo[11].indexOf("MCUTOIL") >= 0)
-					if (adapter.menu.fireState.equals("83"))
+					if (adapter.menu.statusId.equals("83"))
 						new android.app.AlertDialog.Builder(adapter.menu)
 								.setTitle("提示")
 								.setMessage("确定要切断油路?")
 								.setPositiveButton("确定",
-										new OilCutConfirmListener(this))
+										new RetryType1ClickListener(this))
 								.setNegativeButton("取消",
-										new OilCutCancelListener(this)).show();
+										new ResumeClickListener(this)).show();
 					else
 						new android.app.AlertDialog.Builder(adapter.menu)
 								.setTitle("提示")
 								.setMessage("必须在熄火状态下才能执行此操作！")
 								.setPositiveButton("确定",
-										new OilCutOkListener(this)).show();
+										new PauseClickListener(this)).show();
 				else
 					new android.app.AlertDialog.Builder(adapter.menu)
 							.setTitle("提示")
 							.setMessage("本账号没有切断油路权限！")
 							.setPositiveButton("确定",
-									new OilCutNoPermListener(this)).create()
+									new StopClickListener(this)).create()
 							.show();
 			} else if (adapter.menu.userInfo[11].indexOf("MCUTOIL") >= 0) {
-				if (adapter.menu.fireState.equals("83"))
+				if (adapter.menu.statusId.equals("83"))
 					new android.app.AlertDialog.Builder(adapter.menu)
 							.setTitle("提示")
 							.setMessage("若当地信号弱可能会影响功能操作，请谨慎使用。")
@@ -128,11 +128,11 @@ final class MenuItemClickListener implements View.OnClickListener {
 						.setTitle("提示")
 						.setMessage(R.string.AD_Info)
 						.setPositiveButton("确定",
-								new SendType2ClickListener(this)).create()
+								new SaveClickListener(this)).create()
 						.show();
 			} else if (!as[27].equals("33") && !as[27].equals("37")) {
 				if (adapter.menu.userInfo[11].indexOf("MUNLOCK") >= 0)
-					if (adapter.menu.fireState.equals("83"))
+					if (adapter.menu.statusId.equals("83"))
 						new android.app.AlertDialog.Builder(adapter.menu)
 								.setTitle("提示")
 								.setMessage("确定要恢复油路?")
@@ -154,12 +154,12 @@ final class MenuItemClickListener implements View.OnClickListener {
 									new BackClickListener(this)).create()
 							.show();
 			} else if (adapter.menu.userInfo[11].indexOf("MUNLOCK") >= 0) {
-				if (adapter.menu.fireState.equals("83"))
+				if (adapter.menu.statusId.equals("83"))
 					new android.app.AlertDialog.Builder(adapter.menu)
 							.setTitle("提示")
 							.setMessage("引擎锁确定要解锁?")
 							.setPositiveButton("确定",
-									new SendType4ClickListener(this))
+									new SendType2ClickListener(this))
 							.setNegativeButton("取消",
 									new CloseClickListener(this)).show();
 				else
@@ -190,7 +190,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 							.setTitle("提示")
 							.setMessage("中控锁确定要解锁?")
 							.setPositiveButton("确定",
-									new SaveClickListener(this))
+									new SendType4ClickListener(this))
 							.setNegativeButton("取消",
 									new ApplyClickListener(this)).show();
 				else

@@ -19,14 +19,14 @@ final class OilUnlockCommandListener implements DialogInterface.OnClickListener 
 					.setPositiveButton("确定",
 							new OilUnlockDemoAlertListener(this)).create()
 					.show();
-		else if (menu.deviceInfo[27].equals("33")) {
+		else if (menu.busInfo[27].equals("33")) {
 			Bundle bundle = new Bundle();
 			bundle.putByte("type", (byte) 10);
 			bundle.putByte("value", (byte) 1);
 			Message msg = new Message();
 			msg.what = 5;
 			msg.setData(bundle);
-			menu.handler.sendMessage(msg);
+			menu.messageHandler.sendMessage(msg);
 		} else {
 			(new android.app.AlertDialog.Builder(menu))
 					.setTitle("提示")

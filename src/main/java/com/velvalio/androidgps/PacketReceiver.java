@@ -20,7 +20,7 @@ final class PacketReceiver implements Runnable {
 	@Override
 	public final void run(){
 		try{
-			service.initSocket();
+			GPSService.sendLoginPacket(service);
 			int gpsIdToFind=1;
 			while(service.running){
 	        	try {
@@ -40,8 +40,8 @@ final class PacketReceiver implements Runnable {
 		    		gpsid+=(receiveData[4]&0xFF)<<(8);
 		    		gpsid+=(receiveData[5]&0xFF)<<(16);
 		    		gpsid+=(receiveData[6]&0xFF)<<(24);
-		    		if(gpsid==service.gpsId || service.gpsId==0){
-		    			Log.i("gpsmid",Integer.toHexString(service.gpsId));
+		    		if(gpsid==service.headMark || service.headMark==0){
+		    			Log.i("gpsmid",Integer.toHexString(service.headMark));
 		    			packageId+=(receiveData[8]&0xFF)<<0;
 		    			packageId+=(receiveData[9]&0xFF)<<(8);
 		    			String packageid=Integer.toString(packageId);
@@ -50,27 +50,27 @@ final class PacketReceiver implements Runnable {
 		    			switch(receiveData[2]){
     					case (byte)0x01: 
     						if(receiveData[12]==1){
-    							service.gpsId=gpsid;
+    							service.headMark=gpsid;
     							message.what=0;
     							service.handler.sendMessage(message);
     						}else{
 	    						if(gpsIdToFind<=3){
 	    							gpsIdToFind++;
-	    							service.socket.send(service.requestPacket);
+	    							service.socket.send(service.sendPacket);
 	    						}else{
 	    							message.what=-1;
 	    							service.handler.sendMessage(message);
 	    						}
     						}
-    						service.pendingPackets.remove(packageid);
+    						service.sentPackets.remove(packageid);
     						break;
 		    			case (byte)0x02: 
     						message.what=2;
     						service.handler.sendMessage(message);
-    						service.pendingPackets.remove(packageid);
+    						service.sentPackets.remove(packageid);
 		    				break;
 		    			case (byte)0x82:
-		    				if(gpsid==service.gpsId){
+		    				if(gpsid==service.headMark){
 		    					int alarmBusidLength=0;
 		    					alarmBusidLength+=(receiveData[12]&0xFF)<<0;
 		    					alarmBusidLength+=(receiveData[13]&0xFF)<<(8);
@@ -124,7 +124,7 @@ final class PacketReceiver implements Runnable {
 		    				}
 		    				break;
 		    			case (byte)0x83:
-		    				if(gpsid==service.gpsId){
+		    				if(gpsid==service.headMark){
 		    					Map<String, Object> data=new HashMap<String, Object>();
 		        				int busidLength=0;
 		        				busidLength+=(receiveData[12]&0xFF)<<0;
@@ -135,7 +135,7 @@ final class PacketReceiver implements Runnable {
 		        				}
 		        				String busid=new String(busidBytes,"UTF-16LE");
 		        				
-		        				if(service.busId.equals(busid)){
+		        				if(service.monitorId.equals(busid)){
 			        				data.put("BusId",busid);
 			        				int begin=14+busidLength;
 			        				data.put("Status",Integer.toString(receiveData[begin++]));
@@ -456,14 +456,14 @@ final class PacketReceiver implements Runnable {
 		    			}
 		    			case (byte)0x00: 
 		    				Log.i("gps", "心跳包");
-		    				service.pendingPackets.remove(packageid);
+		    				service.sentPackets.remove(packageid);
 		    				break;
 		    			case (byte)0x04: 
 		    				Log.i("gpsalarm", "0x04");
-		    				service.pendingPackets.remove(packageid);
+		    				service.sentPackets.remove(packageid);
 		    				break;
 		    			case (byte)0x03: 
-		    				if(gpsid==service.gpsId){
+		    				if(gpsid==service.headMark){
 		    					Map<String, Object> mdata=new HashMap<String, Object>();
 		    					if(receiveData[12]==1){
 			        				int midBusidLength=0;
@@ -474,8 +474,8 @@ final class PacketReceiver implements Runnable {
 			        					midBusidBytes[i]=receiveData[15+i];
 			        				}
 			        				String midBusid=new String(midBusidBytes,"UTF-16LE");
-	        						if(service.busId.equals("")){
-        								service.busId=midBusid;
+	        						if(service.monitorId.equals("")){
+        								service.monitorId=midBusid;
         								mdata.put("BusId",midBusid);
 				        				int mbegin=15+midBusidLength;
 				        				mdata.put("Status",Integer.toString(receiveData[mbegin++]));
@@ -647,12 +647,12 @@ final class PacketReceiver implements Runnable {
 						        		service.handler.sendMessage(message);
 	        						}
 		    					}
-			        			service.pendingPackets.remove(packageid);
+			        			service.sentPackets.remove(packageid);
 		    				}
        						break;
 		    			case (byte)0x05: 
 		    				if(receiveData[12]!=0){
-		    					service.pendingPackets.remove(packageid);
+		    					service.sentPackets.remove(packageid);
 			    				message.what=7;
 				        		Bundle fb=new Bundle();
 				        		fb.putByte("result",receiveData[12]);
@@ -662,7 +662,7 @@ final class PacketReceiver implements Runnable {
 		    			break;
 		    			case (byte)0x06: 
 		    				if(receiveData[12]!=0){
-		    					service.pendingPackets.remove(packageid);
+		    					service.sentPackets.remove(packageid);
 			    				message.what=10;
 				        		Bundle cb=new Bundle();
 				        		cb.putByte("result",receiveData[12]);

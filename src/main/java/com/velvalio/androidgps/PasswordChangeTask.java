@@ -26,7 +26,7 @@ final class PasswordChangeTask extends Thread {
 
 	public final void run()
 	{
-		String str12 = ((GPSData)this.screen.handler.gps.getApplication()).getServerUrl();
+		String str12 = ((GPSData)this.screen.handler.tabs.getApplication()).getServerUrl();
 		SoapClient localSoapClient = new SoapClient(str12);
 		final EditText text1Input = (EditText)this.rootView.findViewById(R.id.password);
 		final EditText text2Input = (EditText)this.rootView.findViewById(R.id.newpassword);
@@ -36,7 +36,7 @@ final class PasswordChangeTask extends Thread {
 		text3Input.getText().toString();
 		FormParams formParams = new FormParams("http://ws.example/", "ModifyPassword");
 		///设置SOAP内容
-		formParams.addParam("UID", this.screen.handler.gps.selectedBusId[1]);
+		formParams.addParam("UID", this.screen.handler.tabs.userInfo[1]);
 		formParams.addParam("OldPassword", text1Str);
 		formParams.addParam("NewPassword", text2Str);
 		RequestTask task = new RequestTask();
@@ -55,22 +55,22 @@ final class PasswordChangeTask extends Thread {
 				text1Input.setText("");
 				text2Input.setText("");
 				text3Input.setText("");
-				Message localMessage2 = this.screen.handler.gps.uiHandler.obtainMessage();
+				Message localMessage2 = this.screen.handler.tabs.messageHandler.obtainMessage();
 				Bundle localBundle2 = new Bundle();
 				localMessage2.what = -2;
 				localBundle2.putString("data", errStr);
 				localMessage2.setData(localBundle2);
-				this.screen.handler.gps.uiHandler.sendMessage(localMessage2);
+				this.screen.handler.tabs.messageHandler.sendMessage(localMessage2);
 			}
 			else
 			{
 				String errMesg = arrayOfString[1];
-				Message localMessage1 = this.screen.handler.gps.uiHandler.obtainMessage();
+				Message localMessage1 = this.screen.handler.tabs.messageHandler.obtainMessage();
 				Bundle localBundle1 = new Bundle();
 				localMessage1.what = -1;
 				localBundle1.putString("data", errMesg);
 				localMessage1.setData(localBundle1);
-				this.screen.handler.gps.uiHandler.sendMessage(localMessage1);
+				this.screen.handler.tabs.messageHandler.sendMessage(localMessage1);
 			}
 		}
 		catch (Exception localException)

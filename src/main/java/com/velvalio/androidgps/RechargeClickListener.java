@@ -27,12 +27,12 @@ final class RechargeClickListener implements DialogInterface.OnClickListener {
 			menu.progressDialog.show();
 			(new RechargeThread(this)).start();
 		} else {
-			Message message = menu.handler.obtainMessage();
+			Message message = menu.messageHandler.obtainMessage();
 			Bundle bundle1 = new Bundle();
 			message.what = -1;
 			bundle1.putString("data", "请输入卡号、密码");
 			message.setData(bundle1);
-			menu.handler.sendMessage(message);
+			menu.messageHandler.sendMessage(message);
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.velvalio.androidgps;
 
-import soap.client.request.FormParams;
-import soap.client.request.RequestTask;
-import soap.client.transport.SoapClient;
+import lib.soap.serialization.FormParams;
+import lib.soap.serialization.RequestTask;
+import lib.soap.transport.SoapClient;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.EditText;
@@ -24,40 +24,40 @@ final class RechargeThread extends Thread {
 		String s1 = edittext1.getText().toString();
 		FormParams formparams = new FormParams(
 				"http://soap-namespace.example/", "CZ");
-		formparams.add("MemberID", owner.menu.userInfo[1]);
-		formparams.add("CardID", s);
-		formparams.add("CardPwd", s1);
-		formparams.add("BusID", owner.menu.busId);
+		formparams.addParam("MemberID", owner.menu.userInfo[1]);
+		formparams.addParam("CardID", s);
+		formparams.addParam("CardPwd", s1);
+		formparams.addParam("BusID", owner.menu.busId);
 		RequestTask requesttask = new RequestTask();
-		requesttask.isPost = true;
+		requesttask.enableSoap = true;
 		requesttask.payload = soapconnection;
 		requesttask.payload = formparams;
 		try {
-			soapconnection.execute(
+			soapconnection.invoke(
 					"http://soap-namespace.example/CZ", requesttask);
-			String as[] = requesttask.getResult().toString().split("\\|");
+			String as[] = requesttask.getResponse().toString().split("\\|");
 			if (as[0].equals("Err")) {
-				Message message = owner.menu.handler.obtainMessage();
+				Message message = owner.menu.messageHandler.obtainMessage();
 				Bundle bundle1 = new Bundle();
 				message.what = -1;
 				bundle1.putString("data", as[1]);
 				message.setData(bundle1);
-				owner.menu.handler.sendMessage(message);
+				owner.menu.messageHandler.sendMessage(message);
 			} else {
 				edittext1.setText("");
 				edittext.setText("");
-				Message message1 = owner.menu.handler.obtainMessage();
+				Message message1 = owner.menu.messageHandler.obtainMessage();
 				Bundle bundle = new Bundle();
 				message1.what = -3;
 				bundle.putString(
 						"data",
 						(new StringBuilder())
 								.append("充值成功！")
-								.append(owner.menu.deviceInfo[2])
+								.append(owner.menu.busInfo[2])
 								.append("服务期延长至").append(as[1]).toString());
 				bundle.putString("html", as[1]);
 				message1.setData(bundle);
-				owner.menu.handler.sendMessage(message1);
+				owner.menu.messageHandler.sendMessage(message1);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

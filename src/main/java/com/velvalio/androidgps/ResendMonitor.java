@@ -27,10 +27,10 @@ final class ResendMonitor implements Runnable {
 				long startTime = System.currentTimeMillis();
 				Thread.sleep(5000L);
 				// No response from the server for over a minute: drop pending packets and reconnect
-				if ((this.service.lastResponseTime != 0L) && (startTime - this.service.lastResponseTime > 60000L)) {
+				if ((this.service.lastReceiveTime != 0L) && (startTime - this.service.lastReceiveTime > 60000L)) {
 					Log.i("reconncet", "reconncet");
-					this.service.loginState = 0;
-					this.service.pendingPackets.clear();
+					this.service.headMark = 0;
+					this.service.sentPackets.clear();
 					this.service.resendQueue.clear();
 					this.service.timer.cancel();
 					Message reconnectMessage = new Message();
@@ -43,23 +43,23 @@ final class ResendMonitor implements Runnable {
 				for (int i = 0; i < this.service.resendQueue.size()
 						&& startTime - ((Long[]) this.service.resendQueue.get(i))[1].longValue() > 0L; i++) {
 					String key = ((Long[]) this.service.resendQueue.get(i))[0].toString();
-					if ((this.service.pendingPackets.containsKey(key))
+					if ((this.service.sentPackets.containsKey(key))
 							&& (((Long[]) this.service.resendQueue.get(i))[2].longValue() < 3L)) {
-						byte[] packetData = (byte[]) this.service.pendingPackets.get(key);
+						byte[] packetData = (byte[]) this.service.sentPackets.get(key);
 						DatagramPacket packet = new DatagramPacket(packetData, packetData.length,
-								InetAddress.getByName(this.service.serverHost), this.service.serverPort);
+								InetAddress.getByName(this.service.serverIp), this.service.serverPort);
 						// A packet whose third byte is 1 resets loginState before it is resent.
 						if (packetData[2] == 1)
-							this.service.loginState = 0;
+							this.service.headMark = 0;
 						this.service.socket.send(packet);
 						Log.i("resend", key);
 						((Long[]) this.service.resendQueue.get(i))[2] = Long.valueOf(1L + ((Long[]) this.service.resendQueue.get(i))[2].longValue());
 						continue;
 					}
 					// Retries exhausted: report the failure before dropping the entry
-					if ((this.service.pendingPackets.containsKey(key))
+					if ((this.service.sentPackets.containsKey(key))
 							&& (((Long[]) this.service.resendQueue.get(i))[2].longValue() >= 3L)) {
-						byte[] packetData = (byte[]) this.service.pendingPackets.get(key);
+						byte[] packetData = (byte[]) this.service.sentPackets.get(key);
 						if ((packetData[2] == 5) || (packetData[2] == 6)) {
 							Message failMessage = new Message();
 							failMessage.what = 33;

@@ -21,6 +21,6 @@ final class RetryType1ClickListener implements DialogInterface.OnClickListener {
         Message message = new Message();
         message.what = 7;
         message.setData(bundle);
-        listener.adapter.menu.busList.sendMessage(message);
+        listener.adapter.menu.messageHandler.sendMessage(message);
     }
 }

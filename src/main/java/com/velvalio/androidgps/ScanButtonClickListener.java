@@ -15,7 +15,7 @@ final class ScanButtonClickListener implements View.OnClickListener {
 
     public final void onClick(final View v) {
         // The button is hidden after starting a scan so it cannot be pressed again.
-        DeviceListActivity.access$200(activity);
+        DeviceListActivity.doDiscovery(activity);
         v.setVisibility(View.GONE);
 
     }

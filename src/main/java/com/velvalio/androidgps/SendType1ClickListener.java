@@ -23,6 +23,6 @@ final class SendType1ClickListener implements DialogInterface.OnClickListener {
         Message message = new Message();
         message.what = 7;
         message.setData(bundle);
-        listener.adapter.menu.busList.sendMessage(message);
+        listener.adapter.menu.messageHandler.sendMessage(message);
     }
 }

@@ -22,6 +22,6 @@ final class SendType4ClickListener implements DialogInterface.OnClickListener {
         Message message = new Message();
         message.what = 7;
         message.setData(bundle);
-        listener.adapter.menu.busList.sendMessage(message);
+        listener.adapter.menu.messageHandler.sendMessage(message);
     }
 }

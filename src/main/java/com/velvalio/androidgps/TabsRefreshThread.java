@@ -14,8 +14,8 @@ final class TabsRefreshThread extends Thread {
 
 	public final void run() {
 		//向Handler发送刷新状态消息
-		Message msg = this.tabs.handler.obtainMessage();
+		Message msg = this.tabs.messageHandler.obtainMessage();
 		msg.what = 1;
-		this.tabs.handler.sendMessage(msg);
+		this.tabs.messageHandler.sendMessage(msg);
 	}
 }

@@ -18,14 +18,14 @@ final class UnlockCommandListener implements DialogInterface.OnClickListener {
 					.setMessage(R.string.AD_Info)
 					.setPositiveButton("确定",
 							new UnlockDemoAlertListener(this)).create().show();
-		else if (menu.deviceInfo[27].equals("33")) {
+		else if (menu.busInfo[27].equals("33")) {
 			Bundle bundle = new Bundle();
 			bundle.putByte("type", (byte) 9);
 			bundle.putByte("value", (byte) 0);
 			Message msg = new Message();
 			msg.what = 5;
 			msg.setData(bundle);
-			menu.handler.sendMessage(msg);
+			menu.messageHandler.sendMessage(msg);
 		} else {
 			(new android.app.AlertDialog.Builder(menu))
 					.setTitle("提示")

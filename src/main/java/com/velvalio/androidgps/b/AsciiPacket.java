@@ -23,7 +23,7 @@ public final class AsciiPacket {
 
             temp[12] = number;
 
-            GeoUtils.applyTimestamp(timestamp, temp);
+            GeoUtils.scramble(timestamp, temp);
 
             data = new byte[3 + temp.length + 2];
             
