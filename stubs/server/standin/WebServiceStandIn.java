@@ -23,11 +23,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 public final class WebServiceStandIn {
     private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
@@ -87,7 +89,9 @@ public final class WebServiceStandIn {
             f.setNamespaceAware(true);
             f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            NodeList bodies = f.newDocumentBuilder().parse(new ByteArrayInputStream(ex.getRequestBody().readAllBytes()))
+            DocumentBuilder builder = f.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler()); // report parse errors by exception only, not on stderr
+            NodeList bodies = builder.parse(new ByteArrayInputStream(ex.getRequestBody().readAllBytes()))
                     .getElementsByTagNameNS(SOAP_NS, "Body");
             Element call = bodies.getLength() == 0 ? null : firstElement(bodies.item(0).getFirstChild());
             if (call == null) throw new IllegalArgumentException("no method element in soap:Body");
