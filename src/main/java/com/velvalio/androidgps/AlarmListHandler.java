@@ -26,7 +26,7 @@ final class AlarmListHandler extends Handler {
 		switch (msg.what)
 		{
 			case 1:
-				HashMap<String,String> map = (HashMap<String, String>) localBundle.get("Data");
+				HashMap<String,Object> map = (HashMap<String, Object>) localBundle.get("Data");
 				String[] arrayOfString1 = (String[]) this.alarmList.busInfoMap.get(map.get("BusId"));
 				String str7 = arrayOfString1[2];
 				map.get("BusId").toString();

@@ -1,0 +1,72 @@
+package com.velvalio.androidgps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandIns;
+
+/** The host's part in the tests: the stand-in servers, the login as a user does it, the bound service. */
+final class Host {
+    private Host() {
+    }
+
+    static StandIns startServers() throws Exception {
+        StandIns servers = StandIns.startAll(Path.of("stubs/fleet.txt"));
+        servers.useAsHttpProxy();
+        return servers;
+    }
+
+    /** Runs the main looper until the condition holds (background threads post to it). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Types the user and password on the login screen and presses the login button. */
+    static AndroidGPS login(String user, String password) throws Exception {
+        AndroidGPS gps = Robolectric.buildActivity(AndroidGPS.class).setup().get();
+        gps.usernameField.setText(user);
+        gps.passwordField.setText(password);
+        gps.loginButton.performClick();
+        if (gps.workerThread != null) {
+            gps.workerThread.join(20000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return gps;
+    }
+
+    /** Logs in and opens Tabs as the login does, with GPSService bound as the system would bind it. */
+    static Tabs openTabs(String user, String password) throws Exception {
+        AndroidGPS gps = login(user, password);
+        Intent next = shadowOf(gps).getNextStartedActivity();
+        assertNotNull("login did not open Tabs", next);
+        assertEquals(Tabs.class.getName(), next.getComponent().getClassName());
+        Intent serviceIntent = new Intent(RuntimeEnvironment.getApplication(), GPSService.class);
+        GPSService service = Robolectric.buildService(GPSService.class, serviceIntent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), GPSService.class), service.onBind(serviceIntent));
+        ActivityController<Tabs> controller = Robolectric.buildActivity(Tabs.class, next).setup();
+        Tabs tabs = controller.get();
+        waitFor(() -> tabs.busSender != null && service.headMark != 0);
+        return tabs;
+    }
+}
