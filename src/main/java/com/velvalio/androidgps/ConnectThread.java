@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -63,9 +62,10 @@ final class ConnectThread extends Thread {
 			// successful connection or an exception
 			socket.connect();
 		} catch (Exception e) {
-			// 连接失败 Close the socket
-			try { socket.close(); service.start(); }
+			// 连接失败 Close the socket（蓝牙未打开时没有socket），仍返回监听状态
+			try { socket.close(); }
 			catch (Exception e2) {Log.e("BluetoothChatService", "unable to close() socket during connection failure", e2);} 
+			service.start();
 			return;
 		}
 
@@ -77,6 +77,6 @@ final class ConnectThread extends Thread {
 	}
 
 	public void cancel() {
-		try {socket.close();} catch (IOException e) {Log.e("BluetoothChatService", "close() of connect socket failed", e);} 
+		try {socket.close();} catch (Exception e) {Log.e("BluetoothChatService", "close() of connect socket failed", e);} 
 	}	
 }

@@ -23,9 +23,12 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 			final int arg, final long arg3) {
 		// Discovery keeps running after a pick, so it is cancelled before the lookup and result.
 		activity.bluetoothAdapter.cancelDiscovery();
-		// Row text must end with the address, e.g. "name\n00:11:22:33:44:55"; text shorter than 17
-		// characters throws here.
+		// Row text must end with the address, e.g. "name\n00:11:22:33:44:55"; the "none found"
+		// row is shorter than 17 characters and picks nothing.
 		final String info = ((TextView) v).getText().toString();
+		if (info.length() < 17) {
+			return;
+		}
 		// 列表项的最后17个字符为设备地址
 		final String address = info.substring(info.length() - 17);
 		activity.database = activity.dbHelper.getReadableDatabase();
