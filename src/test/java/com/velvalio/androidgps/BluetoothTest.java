@@ -141,14 +141,14 @@ public class BluetoothTest {
         shadowOf(Looper.getMainLooper()).idle();
         pick(list, R.id.new_devices, 0);
         answered(list);
-        connected("已连接:");
+        connected("已连接: ");
         BluetoothItemActivity item = asked(BluetoothItemActivity.class);
         ((EditText) item.findViewById(R.id.title)).setText("沪A-1");
         ((EditText) item.findViewById(R.id.account)).setText("Car01");
         ((EditText) item.findViewById(R.id.password)).setText("pw01");
         item.findViewById(R.id.button_scan).performClick();
         answered(item);
-        connected("已连接:沪A-1");
+        connected("已连接: 沪A-1");
         Cursor row = bt.dbHelper.getReadableDatabase().rawQuery("SELECT busno,username FROM bluetooth WHERE deviceid=?",
                 new String[] { A });
         assertTrue(row.moveToFirst());
@@ -161,7 +161,7 @@ public class BluetoothTest {
     public void longPressSendsCommandAndReportsAnswer() throws Exception {
         BluetoothDeviceStandIn car = saved(A, "沪A-1", "car01", "pw01");
         open(null);
-        connected("已连接:沪A-1");
+        connected("已连接: 沪A-1");
         press(2, true);
         toast("引擎锁上锁成功");
         assertTrue(car.engineLocked());
@@ -191,7 +191,7 @@ public class BluetoothTest {
         saved(A, "沪A-1", "car01", "pw01");
         BluetoothDeviceStandIn other = saved(B, "沪B-2", "car02", "pw02");
         open(null);
-        connected("已连接:沪A-1");
+        connected("已连接: 沪A-1");
         press(5, true);
         BusListActivity list = asked(BusListActivity.class);
         pick(list, R.id.save_devices, 0);
@@ -206,7 +206,7 @@ public class BluetoothTest {
         name.setText("沪A-9");
         device.findViewById(R.id.button_save).performClick();
         answered(device);
-        connected("已连接:沪A-9");
+        connected("已连接: 沪A-9");
 
         press(5, true);
         list = asked(BusListActivity.class);
@@ -216,7 +216,7 @@ public class BluetoothTest {
         device = asked(DeviceActivity.class);
         device.findViewById(R.id.button_save).performClick();
         answered(device);
-        connected("已连接:沪B-2");
+        connected("已连接: 沪B-2");
         assertEquals(1, other.links());
 
         press(5, true);
@@ -244,7 +244,7 @@ public class BluetoothTest {
     public void lostConnectionIsReportedAndReconnectedWhenBluetoothIsBack() throws Exception {
         BluetoothDeviceStandIn car = saved(A, "沪A-1", "car01", "pw01");
         open(null);
-        connected("已连接:沪A-1");
+        connected("已连接: 沪A-1");
         press(2, true);
         Host.waitFor(car::engineLocked);
         shadowOf(bt.bluetoothAdapter).setEnabled(false);
@@ -252,7 +252,7 @@ public class BluetoothTest {
         toast("设备连接已断开");
         Host.waitFor(() -> bt.reconnectCount == 2); // a failed try returns to listening, then tries again
         shadowOf(bt.bluetoothAdapter).setEnabled(true);
-        connected("已连接:沪A-1");
+        connected("已连接: 沪A-1");
         assertEquals(2, car.links());
         press(3, true);
         Host.waitFor(() -> !car.engineLocked());
