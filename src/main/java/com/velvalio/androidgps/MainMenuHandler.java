@@ -349,9 +349,6 @@ final class MainMenuHandler extends Handler {
 				i.setPackage(mainMenu.getPackageName());
 				mainMenu.sendBroadcast(i);
 
-				// busData is cleared here while the local Data keeps the new fix. Everything later
-				// in this branch must read Data, not mainMenu.busData.
-				mainMenu.busData = null;
 				// Menu positions 1 and 4 are relabelled by busInfo[27]. "37" and "33" get the
 				// engine-lock labels, and any other value gets the fuel-line labels.
 				if (mainMenu.busInfo[27].equals("37")
