@@ -104,9 +104,10 @@ public class GPSService extends Service implements BusIdSender {
 			InetAddress address = InetAddress.getByName(service.serverIp);
 			service.sendPacket = new DatagramPacket(data, data.length, address,
 					service.serverPort);
-			service.socket.send(service.sendPacket);
 			service.running = true;
+			// 先记入已发送列表再发送：回复可能在下一行执行前就已收到
 			service.sentPackets.put(Integer.toString(service.packageSeq - 1), data);
+			service.socket.send(service.sendPacket);
 			Long[] record = { service.packageSeq - 1L,
 					System.currentTimeMillis(), 0L };
 			service.resendQueue.add(record);

@@ -29,6 +29,7 @@ final class GPSServiceHandler extends Handler {
 	 * Every outgoing packet is a Packet8 header followed by a body, copied into one buffer.
 	 * Requests take the next packageSeq and are stored in sentPackets and pendingPackets as [seq,
 	 * send time, 0]; heartbeats and acks are not stored. Only IOException is caught.
+	 * sentPackets is filled before the send: the reply may be read before the next line runs.
 	 */
 	public final void handleMessage(final Message msg) {
 		try {
@@ -62,10 +63,10 @@ final class GPSServiceHandler extends Handler {
 				System.arraycopy(p7.getData(), 0, obuffer, pckH.getLength(), p7
 						.getLength());
 				service.sendPacket.setData(obuffer);
-				service.socket.send(service.sendPacket);
 				// The key is the sequence just used, since packageSeq was already incremented when
 				// the body was built.
 				service.sentPackets.put(Integer.toString(service.packageSeq - 1), obuffer);
+				service.socket.send(service.sendPacket);
 				objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 						Long.valueOf(System.currentTimeMillis()),
 						Long.valueOf(0) };
@@ -83,8 +84,8 @@ final class GPSServiceHandler extends Handler {
 				System.arraycopy(p7.getData(), 0, obuffer, pckH.getLength(), p7
 						.getLength());
 				service.sendPacket.setData(obuffer);
-				service.socket.send(service.sendPacket);
 				service.sentPackets.put(Integer.toString(service.packageSeq - 1), obuffer);
+				service.socket.send(service.sendPacket);
 				objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 						Long.valueOf(System.currentTimeMillis()),
 						Long.valueOf(0) };
@@ -110,8 +111,8 @@ final class GPSServiceHandler extends Handler {
 					System.arraycopy(p3.getData(), 0, obuffer, pckH.getLength(),
 							p3.getLength());
 					service.sendPacket.setData(obuffer);
-					service.socket.send(service.sendPacket);
 					service.sentPackets.put(Integer.toString(service.packageSeq - 1), obuffer);
+					service.socket.send(service.sendPacket);
 					objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 							Long.valueOf(System.currentTimeMillis()),
 							Long.valueOf(0) };
@@ -222,8 +223,8 @@ final class GPSServiceHandler extends Handler {
 				System.arraycopy(pcktxtByte.getData(), 0, obuffer, pckH
 						.getLength(), pcktxtByte.getLength());
 				service.sendPacket.setData(obuffer);
-				service.socket.send(service.sendPacket);
 				service.sentPackets.put(Integer.toString(service.packageSeq - 1), obuffer);
+				service.socket.send(service.sendPacket);
 				objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 						Long.valueOf(System.currentTimeMillis()),
 						Long.valueOf(0) };
@@ -257,8 +258,8 @@ final class GPSServiceHandler extends Handler {
 				System.arraycopy(pckTwoByte.getData(), 0, obuffer, pckH
 						.getLength(), pckTwoByte.getLength());
 				service.sendPacket.setData(obuffer);
-				service.socket.send(service.sendPacket);
 				service.sentPackets.put(Integer.toString(service.packageSeq - 1), obuffer);
+				service.socket.send(service.sendPacket);
 				objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 						Long.valueOf(System.currentTimeMillis()),
 						Long.valueOf(0) };
@@ -284,8 +285,8 @@ final class GPSServiceHandler extends Handler {
 					System.arraycopy(p3.getData(), 0, obuffer, pckH.getLength(),
 							p3.getLength());
 					service.sendPacket.setData(obuffer);
-					service.socket.send(service.sendPacket);
 					service.sentPackets.put(Integer.toString(service.packageSeq - 1), obuffer);
+					service.socket.send(service.sendPacket);
 					objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 							Long.valueOf(System.currentTimeMillis()),
 							Long.valueOf(0) };
@@ -345,8 +346,8 @@ final class GPSServiceHandler extends Handler {
 					System.arraycopy(p3.getData(), 0, obuffer, pckH.getLength(),
 							p3.getLength());
 					service.sendPacket.setData(obuffer);
-					service.socket.send(service.sendPacket);
 					service.sentPackets.put(Integer.toString(service.packageSeq - 1), obuffer);
+					service.socket.send(service.sendPacket);
 					objr = new Long[] { Long.valueOf(service.packageSeq - 1),
 							Long.valueOf(System.currentTimeMillis()),
 							Long.valueOf(0) };
