@@ -27,7 +27,7 @@ final class GPSServiceHandler extends Handler {
 
 	/**
 	 * Every outgoing packet is a Packet8 header followed by a body, copied into one buffer.
-	 * Requests take the next packageSeq and are stored in sentPackets and pendingPackets as [seq,
+	 * Requests take the next packageSeq and are stored in sentPackets and resendQueue as [seq,
 	 * send time, 0]; heartbeats and acks are not stored. Only IOException is caught.
 	 * sentPackets is filled before the send: the reply may be read before the next line runs.
 	 */

@@ -201,7 +201,7 @@ public class MainMenu extends Activity {
 
 		menu.removeItem(5);
 		menu.removeItem(16);
-		if (busInfo[27].equals("33")) {
+		if (busInfo != null && busInfo[27].equals("33")) {
 			SubMenu subMenu = menu.addSubMenu(Menu.NONE, 5, 6, "远程参数设置")
 			.setIcon(R.drawable.ic_menu_account_list);
 			subMenu.add(Menu.NONE, 6, Menu.FIRST, "振动报警转向灯闪烁").setIcon(R.drawable.ic_menu_directions);

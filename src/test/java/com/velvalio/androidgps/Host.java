@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.StandIns;
 
@@ -61,12 +61,15 @@ final class Host {
         assertNotNull("login did not open Tabs", next);
         assertEquals(Tabs.class.getName(), next.getComponent().getClassName());
         Intent serviceIntent = new Intent(RuntimeEnvironment.getApplication(), GPSService.class);
-        GPSService service = Robolectric.buildService(GPSService.class, serviceIntent).create().get();
+        // as on a device, the service starts when Tabs binds it (MainTabsHandler 1)
+        ServiceController<GPSService> starter = Robolectric.buildService(GPSService.class, serviceIntent);
+        GPSService service = starter.get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), GPSService.class), service.onBind(serviceIntent));
-        ActivityController<Tabs> controller = Robolectric.buildActivity(Tabs.class, next).setup();
-        Tabs tabs = controller.get();
-        waitFor(() -> tabs.busSender != null && service.headMark != 0);
+        Tabs tabs = Robolectric.buildActivity(Tabs.class, next).setup().get();
+        waitFor(() -> tabs.busSender != null);
+        starter.create();
+        waitFor(() -> service.headMark != 0);
         return tabs;
     }
 }
