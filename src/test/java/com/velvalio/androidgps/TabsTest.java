@@ -92,6 +92,15 @@ public class TabsTest {
     }
 
     @Test
+    public void monitorMenuWorksBeforeTheVehicleShows() throws Exception {
+        tabs = Host.openTabs("fleet", "fleet123");
+        servers.udp.setSilent(true);
+        tabs.sendBroadcast(new Intent("com.velvalio.broadcast.tabs").putExtra("msg", 4).putExtra("BusId", "10001"));
+        Host.waitFor(() -> "tab_monitor".equals(tabs.tabHost.getCurrentTabTag()));
+        assertEquals("确定退出监控平台?", shadowOf(menu(tabs, 3)).getMessage());
+    }
+
+    @Test
     public void severalVehiclesStartOnTheListAndAPickIsMonitored() throws Exception {
         tabs = Host.openTabs("fleet", "fleet123");
         assertEquals(4, tabs.tabHost.getTabWidget().getTabCount());
