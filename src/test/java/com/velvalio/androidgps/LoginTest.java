@@ -47,11 +47,6 @@ public class LoginTest {
         servers.stop();
     }
 
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -130,7 +125,7 @@ public class LoginTest {
         old.packageName = "com.velvalio.androidgps_sydedex";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
         AndroidGPS gps = Robolectric.buildActivity(AndroidGPS.class).setup().get();
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Host.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent delete = shadowOf(gps).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.velvalio.androidgps_sydedex", delete.getDataString());
@@ -141,10 +136,10 @@ public class LoginTest {
         AndroidGPS gps = Robolectric.buildActivity(AndroidGPS.class).setup().get();
         gps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        click(ask, DialogInterface.BUTTON_NEGATIVE);
+        Host.click(ask, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(gps.isFinishing());
         gps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Host.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(gps.isFinishing());
     }
 

@@ -110,7 +110,7 @@ public class MapTest {
                 { new int[] { 0 }, DialogInterface.BUTTON_POSITIVE, true, false },
                 { new int[] { 1 }, DialogInterface.BUTTON_NEGATIVE, true, false } };
         for (Object[] p : picks) {
-            MonitorTest.menu(tabs, 20);
+            Host.menu(tabs, 20);
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             for (int i : (int[]) p[0]) {
                 d.getListView().performItemClick(null, i, i);

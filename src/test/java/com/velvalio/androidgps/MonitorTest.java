@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -85,17 +82,6 @@ public class MonitorTest {
         return shown(() -> button(m, i).findViewById(R.id.ItemImage).performClick());
     }
 
-    static void click(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
-    }
-
-    /** Opens the options menu through Tabs, as the menu key does, and picks item id of the current tab's menu. */
-    static void menu(Tabs tabs, int id) {
-        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        tabs.getCurrentActivity().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
-    }
-
     static void waitToast(String text) throws Exception {
         Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -117,7 +103,7 @@ public class MonitorTest {
                 { "5", "中控锁确定要解锁?", "中控锁已解锁", "中控:解锁", "0 0" } };
         for (String[] c : steps) {
             assertEquals(c[1], press(m, Integer.parseInt(c[0])));
-            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            Host.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
             waitToast(c[2]);
             assertTrue(text(m), text(m).contains(c[3]));
             FleetData.Vehicle v = servers.data.vehicle("10001");
@@ -129,12 +115,12 @@ public class MonitorTest {
     public void remoteSettingGoesToTheServerAndShowsItsToast() throws Exception {
         Tabs tabs = Host.openTabs("fleet", "fleet123");
         pick(tabs, "10001");
-        menu(tabs, 6);
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Host.menu(tabs, 6);
+        Host.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitToast("振动报警转向灯闪烁已开启");
         assertEquals(1, (int) servers.data.vehicle("10001").settings.get(9));
-        menu(tabs, 7);
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        Host.menu(tabs, 7);
+        Host.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         waitToast("锁中控喇叭鸣叫已关闭");
         assertEquals(0, (int) servers.data.vehicle("10001").settings.get(10));
     }
@@ -143,7 +129,7 @@ public class MonitorTest {
     public void rechargeWithEmptyThenBadThenGoodCard() throws Exception {
         Tabs tabs = Host.openTabs("fleet", "fleet123");
         MainMenu m = pick(tabs, "10002");
-        menu(tabs, 16);
+        Host.menu(tabs, 16);
         Host.waitFor(() -> m.busDialog.isShowing());
         assertEquals("渝A23456", ((TextView) m.rechargeView.findViewById(R.id.txt_busno)).getText().toString());
         String[][] tries = { { "", "", "请输入卡号、密码" }, { "88000001", "222222", "wrong card password" },
@@ -151,7 +137,7 @@ public class MonitorTest {
         for (String[] c : tries) {
             ((EditText) m.rechargeView.findViewById(R.id.cardno)).setText(c[0]);
             ((EditText) m.rechargeView.findViewById(R.id.password)).setText(c[1]);
-            click(m.busDialog, DialogInterface.BUTTON_POSITIVE);
+            Host.click(m.busDialog, DialogInterface.BUTTON_POSITIVE);
             waitToast(c[2]);
             assertEquals(c != tries[2], m.busDialog.isShowing());
         }
@@ -167,12 +153,12 @@ public class MonitorTest {
             if (i < 6) {
                 assertEquals(m.getString(R.string.AD_Info), press(m, i));
             } else {
-                menu(tabs, 6);
-                click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+                Host.menu(tabs, 6);
+                Host.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
                 Host.waitFor(() -> m.getString(R.string.AD_Info).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
             }
             AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-            click(notice, DialogInterface.BUTTON_POSITIVE);
+            Host.click(notice, DialogInterface.BUTTON_POSITIVE);
             Host.waitFor(() -> !notice.isShowing());
             // nothing is sent: no progress dialog of a command follows the notice
             assertEquals(notice, ShadowDialog.getLatestDialog());
@@ -211,8 +197,8 @@ public class MonitorTest {
                 assertEquals(c[0] + " button " + i, c[3 + i], press(m, i));
             }
             // the options menu: remote settings for type 33 only, recharge for 33 and 37
-            assertEquals(c[0], c[0].equals("10003"), shown(() -> menu(tabs, 6)) != null);
-            menu(tabs, 16);
+            assertEquals(c[0], c[0].equals("10003"), shown(() -> Host.menu(tabs, 6)) != null);
+            Host.menu(tabs, 16);
             Host.waitFor(() -> true);
             assertEquals(c[0], c[2].startsWith("引擎"), m.busDialog.isShowing());
             m.busDialog.dismiss();

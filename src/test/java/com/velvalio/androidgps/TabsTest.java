@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,19 +63,6 @@ public class TabsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the options menu on the current tab, picks an item and returns the dialog it shows. */
-    static AlertDialog menu(Tabs tabs, int id) {
-        key(tabs, KeyEvent.KEYCODE_MENU);
-        tabs.getCurrentActivity().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void click(AlertDialog d, int button) {
-        d.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -97,7 +83,7 @@ public class TabsTest {
         servers.udp.setSilent(true);
         tabs.sendBroadcast(new Intent("com.velvalio.broadcast.tabs").putExtra("msg", 4).putExtra("BusId", "10001"));
         Host.waitFor(() -> "tab_monitor".equals(tabs.tabHost.getCurrentTabTag()));
-        assertEquals("确定退出监控平台?", shadowOf(menu(tabs, 3)).getMessage());
+        assertEquals("确定退出监控平台?", shadowOf(Host.menu(tabs, 3)).getMessage());
     }
 
     @Test
@@ -149,7 +135,7 @@ public class TabsTest {
     @Test
     public void changePasswordChecksTheFieldsThenAsksTheServer() throws Exception {
         tabs = Host.openTabs("fleet", "fleet123");
-        menu(tabs, 1);
+        Host.menu(tabs, 1);
         AlertDialog d = tabs.changePasswordDialog;
         String[][] tries = { { "fleet123", "new1", "new2", "两次输入的密码不一致" }, { "fleet123", "", "", "请输入密码" },
                 { "wrong", "new1", "new1", "old password is wrong" }, { "fleet123", "new1", "new1", "密码修改成功" } };
@@ -159,7 +145,7 @@ public class TabsTest {
             for (int i = 0; i < 3; i++) {
                 ((EditText) d.findViewById(fields[i])).setText(t[i]);
             }
-            click(d, AlertDialog.BUTTON_POSITIVE);
+            Host.click(d, AlertDialog.BUTTON_POSITIVE);
             Host.waitFor(() -> t[3].equals(ShadowToast.getTextOfLatestToast()));
         }
         assertFalse(d.isShowing());
@@ -170,7 +156,7 @@ public class TabsTest {
     @Test
     public void callServiceAsksThenDials() throws Exception {
         tabs = Host.openTabs("fleet", "fleet123");
-        click(menu(tabs, 2), AlertDialog.BUTTON_POSITIVE);
+        Host.click(Host.menu(tabs, 2), AlertDialog.BUTTON_POSITIVE);
         Intent call = started(tabs);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://5550100123", call.getDataString());
@@ -186,7 +172,7 @@ public class TabsTest {
             key(tabs, KeyEvent.KEYCODE_BACK);
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(tag, "确定退出监控平台?", shadowOf(d).getMessage());
-            click(d, tag.equals("tab_alarm") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+            Host.click(d, tag.equals("tab_alarm") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
             assertEquals(tag, tag.equals("tab_alarm"), tabs.isFinishing());
         }
         NotificationManager notifications = (NotificationManager) tabs.getSystemService("notification");
@@ -198,9 +184,9 @@ public class TabsTest {
     public void exitFromTheMenuAsksFirst() throws Exception {
         tabs = Host.openTabs("fleet", "fleet123");
         list(tabs, -1);
-        click(menu(tabs, 3), AlertDialog.BUTTON_NEGATIVE);
+        Host.click(Host.menu(tabs, 3), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(tabs.isFinishing());
-        click(menu(tabs, 3), AlertDialog.BUTTON_POSITIVE);
+        Host.click(Host.menu(tabs, 3), AlertDialog.BUTTON_POSITIVE);
         assertTrue(tabs.isFinishing());
         assertEquals(AndroidGPS.class.getName(), started(tabs).getComponent().getClassName());
     }
