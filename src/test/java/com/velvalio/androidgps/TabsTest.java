@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -120,6 +121,7 @@ public class TabsTest {
             ImageView icon = row.findViewById(R.id.icon);
             assertEquals(r[1], text.getText().toString());
             assertEquals(r[2], text.getCurrentTextColor());
+            assertEquals(Color.WHITE, ((ColorDrawable) row.getBackground()).getColor()); // dark names on a light list
             assertEquals(r[3], shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId());
             assertEquals(r[4], icon.getPaddingLeft());
         }
