@@ -45,7 +45,11 @@ public class ABCMap extends Activity {
 				GeoPoint point = new GeoPoint((int) (Double.parseDouble(b.getString("GLat")) * 1E6),
 						(int) (Double.parseDouble(b.getString("GLon")) * 1E6));
 				OverlayItem item = new OverlayItem(point, b.getString("BusNo"), b.getString("Infos"));
-				item.setMarker(getResources().getDrawable(R.drawable.car_green));
+				// 车辆图标按状态选取，与车辆列表相同
+				String state = (String) ((GPSData) getApplication()).getStateMap().get(b.getString("Status"));
+				item.setMarker(getResources().getDrawable("停车".equals(state) ? R.drawable.car_yellow
+						: "行驶".equals(state) ? R.drawable.car_green : "熄火".equals(state) ? R.drawable.car_red
+								: "定位中".equals(state) ? R.drawable.car_gray : R.drawable.car_black));
 				routeOverlay.setItem(item);
 				routeOverlay.addPoint(point);
 				settings.setCenter(point);

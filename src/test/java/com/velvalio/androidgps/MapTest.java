@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -58,6 +59,11 @@ public class MapTest {
         return items.get(0).b();
     }
 
+    static int marker(ABCMap map) {
+        List<OverlayItem> items = ReflectionHelpers.getField(map.routeOverlay, "items");
+        return shadowOf(((BitmapDrawable) items.get(0).a(0)).getBitmap()).getCreatedFromResId();
+    }
+
     static int hint(ABCMap map) {
         return map.findViewById(R.id.text).getVisibility();
     }
@@ -84,6 +90,21 @@ public class MapTest {
         assertEquals(View.GONE, hint(map));
         tabs.tabHost.setCurrentTabByTag("tab_map");
         Host.waitFor(() -> hint(map) == View.VISIBLE);
+    }
+
+    @Test
+    public void markerShowsTheVehiclesStatus() throws Exception {
+        Tabs tabs = Host.openTabs("fleet", "fleet123");
+        ABCMap map = map(tabs);
+        MonitorTest.pick(tabs, "10003");
+        Host.waitFor(() -> "渝B34567(行驶)".equals(title(map)));
+        assertEquals(R.drawable.car_green, marker(map));
+        servers.udp.setStatus("10003", 81); // pushed: the car parks
+        Host.waitFor(() -> "渝B34567(停车)".equals(title(map)));
+        assertEquals(R.drawable.car_yellow, marker(map));
+        MonitorTest.pick(tabs, "10004");
+        Host.waitFor(() -> "渝C45678(离线)".equals(title(map)));
+        assertEquals(R.drawable.car_black, marker(map));
     }
 
     /** How many 0x03 (realtime position) replies the service has received. */
