@@ -48,6 +48,10 @@ public class DeviceListActivity extends Activity {
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(receiver, filter);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		// 已配对的设备搜索时不再列出，先列在这里
+		for (BluetoothDevice device : bluetoothAdapter.getBondedDevices()) {
+			newDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
+		}
 	}
 
 	@Override

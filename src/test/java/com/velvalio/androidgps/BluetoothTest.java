@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
@@ -155,6 +156,32 @@ public class BluetoothTest {
         assertEquals("沪A-1 car01", row.getString(0) + " " + row.getString(1));
         press(0, true);
         Host.waitFor(car::doorsLocked);
+    }
+
+    @Test
+    public void pairedUnitIsOfferedBesideFoundOnes() throws Exception {
+        cars.put(A, new BluetoothDeviceStandIn("car01", "pw01"));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice paired = adapter.getRemoteDevice(A), found = adapter.getRemoteDevice(B);
+        shadowOf(paired).setName("CAR-PAIRED");
+        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(found).setName("CAR-NEW");
+        shadowOf(adapter).setBondedDevices(Set.of(paired));
+        open(null);
+        DeviceListActivity list = asked(DeviceListActivity.class);
+        list.findViewById(R.id.button_scan).performClick();
+        for (BluetoothDevice d : new BluetoothDevice[] { paired, found }) {
+            list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = (ListView) list.findViewById(R.id.new_devices);
+        assertEquals(2, rows.getCount());
+        assertEquals("CAR-PAIRED\n" + A, rows.getItemAtPosition(0));
+        assertEquals("CAR-NEW\n" + B, rows.getItemAtPosition(1));
+        pick(list, R.id.new_devices, 0);
+        answered(list);
+        connected("已连接: ");
+        asked(BluetoothItemActivity.class);
     }
 
     @Test
