@@ -178,7 +178,7 @@ public final class BluetoothChatService
 			if (acceptThread != null) {acceptThread.cancel(); acceptThread = null;}
 			
 			// 取消当前数据接收线程 Cancel any thread currently running a read
-			if (readThread != null) {readThread.clearBuffer(); readThread = null;}
+			if (readThread != null) {readThread.clearBuffer(); readThread.interrupt(); readThread = null;}
 			
 	
 			// 启动线程，链接到服务器 Start the thread to connect with the given device					
@@ -211,7 +211,7 @@ public final class BluetoothChatService
 		if (acceptThread != null) {acceptThread.cancel(); acceptThread = null;}
 		
 		// 取消当前数据接收线程 Cancel any thread currently running a read
-		if (readThread != null) {readThread.clearBuffer(); readThread = null;}
+		if (readThread != null) {readThread.clearBuffer(); readThread.interrupt(); readThread = null;}
 		
 		// 开始管理蓝牙连接线程 Start the thread to manage the connection and perform transmissions
 		connectedThread = new ConnectedThread(this, socket);
@@ -264,7 +264,7 @@ public final class BluetoothChatService
 		if (connectedThread != null) {connectedThread.cancel(); connectedThread = null;}
 		
 		// 取消当前数据接收线程 Cancel any thread currently running a read
-		if (readThread != null) {readThread.clearBuffer(); readThread = null;}
+		if (readThread != null) {readThread.clearBuffer(); readThread.interrupt(); readThread = null;}
 
 		if (acceptThread != null) {acceptThread.cancel(); acceptThread = null;}
 				
@@ -292,6 +292,9 @@ public final class BluetoothChatService
 			acceptThread.cancel(); 
 			acceptThread = null;
 		}			
+		
+		// 取消当前数据接收线程 Cancel any thread currently running a read
+		if (readThread != null) {readThread.clearBuffer(); readThread.interrupt(); readThread = null;}
 		
 		setState2(STATE_NONE);		
 	}

@@ -22,7 +22,7 @@ final class ReadThread extends Thread {
 		byte[] buffer = null;		
 		
 		// 持续从接收缓冲区提取数据包
-		while (true) {			
+		while (!isInterrupted()) {			
 			try {
 				if(service.receiveBuffer.size() >= 11)
 				{
@@ -84,7 +84,7 @@ final class ReadThread extends Thread {
 						service.receiveBuffer.remove(0);//去除开始位
 					}						
 				}
-				try {sleep(10);} catch (InterruptedException e) {e.printStackTrace();}														
+				try {sleep(10);} catch (InterruptedException e) {return;}														
 			}catch(IndexOutOfBoundsException e1){  
 				Log.e("BluetoothChatService", "IndexOutOfBoundsException", e1);				
 			}catch(NullPointerException e2){

@@ -267,6 +267,44 @@ public class BluetoothTest {
         asked(DeviceListActivity.class);
     }
 
+    /** Settings (button 5): opens a saved car and saves it unchanged, which connects to it. */
+    void switchTo(int row, String title) throws Exception {
+        press(5, true);
+        BusListActivity list = asked(BusListActivity.class);
+        pick(list, R.id.save_devices, row);
+        answered(list);
+        DeviceActivity device = asked(DeviceActivity.class);
+        device.findViewById(R.id.button_save).performClick();
+        answered(device);
+        connected(title);
+    }
+
+    static long readers(BluetoothChatService service) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof ReadThread && ((ReadThread) t).service == service).count();
+    }
+
+    @Test
+    public void switchingCarsLeavesOneReaderForTheAnswers() throws Exception {
+        BluetoothDeviceStandIn car = saved(A, "沪A-1", "car01", "pw01");
+        saved(B, "沪B-2", "car02", "pw02");
+        open(null);
+        connected("已连接: 沪A-1");
+        BluetoothChatService service = bt.connector;
+        for (int i = 0; i < 3; i++) {
+            switchTo(1, "已连接: 沪B-2");
+            switchTo(0, "已连接: 沪A-1");
+        }
+        Host.waitFor(() -> readers(service) == 1);
+        press(2, true);
+        toast("引擎锁上锁成功");
+        press(3, true);
+        toast("引擎锁解锁成功");
+        assertFalse(car.engineLocked());
+        bt.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.waitFor(() -> readers(service) == 0);
+    }
+
     @Test
     public void lostConnectionIsReportedAndReconnectedWhenBluetoothIsBack() throws Exception {
         BluetoothDeviceStandIn car = saved(A, "沪A-1", "car01", "pw01");
