@@ -190,6 +190,7 @@ public class GPSService extends Service implements BusIdSender {
 		running = false;
 		socket.close();
 		timer.cancel();
+		unregisterReceiver(receiver);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 		Log.v("Service", "GPSService on destroy");

@@ -14,7 +14,7 @@ public final class GeoUtils {
         if(coordinate.length != 4){
             return 0;
         }
-        double c = coordinate[0] + coordinate[1] / 60.0 + ((((coordinate[2] & 0xff) << 8) + ((coordinate[3] & 0xff) << 0)) / 10000.0 / 60.0);
+        double c = (coordinate[0] & 0xff) + (coordinate[1] & 0x3f) / 60.0 + ((((coordinate[2] & 0xff) << 8) + ((coordinate[3] & 0xff) << 0)) / 10000.0 / 60.0);
         return c * (((coordinate[1] >> 6) & 1) != 0  ? -1 : 1);
     }
 
@@ -149,7 +149,7 @@ public final class GeoUtils {
             client.invoke("http://namespace.example/GetAddressByMapLonLat", rt);
 
             String response = rt.getResponse().toString();
-            String[] res = response.split("\\|");
+            String[] res = response.split("\\|", -1);
 
             if(res[0].equals("OK"))
             {

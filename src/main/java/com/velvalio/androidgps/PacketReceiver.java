@@ -277,7 +277,7 @@ final class PacketReceiver implements Runnable {
 				                			data.put("GLat",glat);
 				        				}
 				        				// reuse the cached address for the same position; otherwise resolve only every 5th time
-				        				if(service.lastLon==glon && service.lastLat==glat && service.lastAddress!=""){
+				        				if(service.lastLon==glon && service.lastLat==glat && !service.lastAddress.equals("")){
 				        					data.put("GAddress", service.lastAddress);
 				        				}else{
 				        					String address;
@@ -619,7 +619,7 @@ final class PacketReceiver implements Runnable {
 												mdata.put("GLon",glon);
 						                		mdata.put("GLat",glat);
 											}
-											if(service.lastLon==glon && service.lastLat==glat && service.lastAddress!=""){
+											if(service.lastLon==glon && service.lastLat==glat && !service.lastAddress.equals("")){
 					        					mdata.put("GAddress", service.lastAddress);
 					        				}else{
 					        					String address;

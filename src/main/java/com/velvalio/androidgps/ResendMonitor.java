@@ -8,8 +8,8 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 
 /**
- * Polls every 5 seconds while the service is running; any exception, including interruption, ends
- * the loop for good.
+ * Polls every 5 seconds while the service is running; an exception in one poll, such as a failed
+ * host lookup or send, is printed and the next poll goes on.
  */
 final class ResendMonitor implements Runnable {
 	final GPSService service;
@@ -20,8 +20,8 @@ final class ResendMonitor implements Runnable {
 
 	@Override
 	public final void run() {
-		try {
-			while (this.service.running) {
+		while (this.service.running) {
+			try {
 				// Timestamp is taken before the sleep, so due-time and timeout checks lag up to 5
 				// seconds behind.
 				long startTime = System.currentTimeMillis();
@@ -75,9 +75,9 @@ final class ResendMonitor implements Runnable {
 					// Steps back so the entry shifted into slot i is not skipped.
 					i--;
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import standin.StandIns;
+
 public class GeoUtilsTest {
     @Test
     public void coordinatesDecodeFromDegreesMinutesAndTenThousandthsOfAMinute() {
@@ -12,6 +14,19 @@ public class GeoUtilsTest {
         assertEquals(106 + 34 / 60.0 + 0.4386 / 60.0, GeoUtils.decodeCoordinate(new byte[] { 106, 34, 0x11, 0x22 }), 1e-9);
         assertEquals(29 + 33.702 / 60.0, GeoUtils.decodeCoordinate(new byte[] { 29, 33, 0x1B, 0x6C }), 1e-9);
         assertEquals(0, GeoUtils.decodeCoordinate(new byte[] { 29, 33, 0x1B }), 0);
+        // past 127 degrees, and the sign flag 0x40 beside the minutes
+        assertEquals(130 + 21.9 / 60.0, GeoUtils.decodeCoordinate(new byte[] { (byte) 130, 21, 0x23, 0x28 }), 1e-9);
+        assertEquals(-(29 + 33 / 60.0), GeoUtils.decodeCoordinate(new byte[] { 29, 33 | 0x40, 0, 0 }), 1e-9);
+    }
+
+    @Test
+    public void addressKeepsItsPartsWhenTheLastAreEmpty() throws Exception {
+        StandIns servers = Host.startServers();
+        try {
+            assertEquals("黑龙江省佳木斯市前进区长安路", GeoUtils.getAddress(130.3650, 46.8000)); // no building
+        } finally {
+            servers.stop();
+        }
     }
 
     @Test

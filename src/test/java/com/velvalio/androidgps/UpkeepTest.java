@@ -50,7 +50,7 @@ public class UpkeepTest {
 
     @After
     public void stop() {
-        service.onDestroy();
+        if (!service.socket.isClosed()) service.onDestroy();
         servers.stop();
     }
 
@@ -99,6 +99,26 @@ public class UpkeepTest {
                 && ShadowToast.showedToast("信号弱，操作不成功，请稍后再试或联系客服400-555-0100。"));
         assertEquals(3L, (long) waiting.get(0)[2]);
         assertEquals(3L, (long) waiting.get(1)[2]);
+    }
+
+    @Test
+    public void aFailedResendDoesNotStopTheResending() throws Exception {
+        Host.waitFor(() -> service.resendQueue.isEmpty()); // the start's requests were answered
+        servers.udp.setSilent(true);
+        String host = service.serverIp;
+        service.serverIp = "[unresolvable"; // the host lookup fails for a while
+        tabs.getLocalActivityManager().getActivity("tab_map").findViewById(R.id.refresh).performClick();
+        Host.waitFor(() -> service.sentPackets.size() == 1);
+        Long[] waiting = null;
+        for (Object o : new ArrayList<>(service.resendQueue)) {
+            if (service.sentPackets.containsKey(((Long[]) o)[0].toString())) waiting = (Long[]) o;
+        }
+        waiting[1] = 0L; // due at the resend monitor's next poll, which fails
+        Thread.sleep(5500);
+        assertEquals(0L, (long) waiting[2]);
+        service.serverIp = host;
+        Long[] request = waiting;
+        Host.waitFor(() -> request[2] > 0);
     }
 
     static int positions() {
