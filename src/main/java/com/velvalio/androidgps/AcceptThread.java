@@ -39,6 +39,7 @@ final class AcceptThread extends Thread
 		BluetoothAdapter bt=BluetoothAdapter.getDefaultAdapter();
 		// Listen to the server socket if we're not connected
 		while ( service.state != BluetoothChatService.STATE_CONNECTED ) {
+			sock = null;
 			try {
 				if(!bt.isEnabled()){
 					sleep(5000);

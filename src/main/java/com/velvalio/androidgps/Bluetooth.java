@@ -369,6 +369,8 @@ public class Bluetooth extends Activity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);      
+        running = false;
+        if (connector != null) connector.stop();
         Log.v("Service","MainMenu on destroy");
     }
 	@Override

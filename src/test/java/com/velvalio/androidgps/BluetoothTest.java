@@ -192,6 +192,9 @@ public class BluetoothTest {
         press(2, true);
         toast("引擎锁上锁成功");
         assertTrue(car.engineLocked());
+        BluetoothChatService service = bt.connector;
+        TabsTest.system().callActivityOnDestroy(bt); // the system ends the screen, without the back key
+        Host.waitFor(() -> service.getState() == BluetoothChatService.STATE_NONE && readers(service) == 0);
     }
 
     @Test
