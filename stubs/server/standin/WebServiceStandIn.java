@@ -43,6 +43,7 @@ public final class WebServiceStandIn {
     });
     private volatile int udpPort;
     private volatile int latestVersion;
+    private volatile String failing;
 
     private WebServiceStandIn(FleetData data, int port, int udpPort) throws IOException {
         this.data = data;
@@ -64,6 +65,8 @@ public final class WebServiceStandIn {
     public void setLatestVersion(int version) { latestVersion = version; }
     public int latestVersion() { return latestVersion; }
     public void setUdpPort(int port) { udpPort = port; }
+    /** Answers the named web method with a SOAP fault, as a failing service does (null: none). */
+    public void setFailing(String method) { failing = method; }
 
     private void exchange(HttpExchange ex) throws IOException {
         try (ex) {
@@ -104,6 +107,7 @@ public final class WebServiceStandIn {
             return;
         }
         String result;
+        if (method.equals(failing)) { fault(ex, "soap:Server", method + " failed"); return; }
         try {
             result = call(method, params);
         } catch (RuntimeException e) {

@@ -57,6 +57,9 @@ public class AndroidGPS extends Activity {
     private void loadBusList() {
         GPSData globalState = (GPSData) getApplication();
         String serviceUrl = globalState.getServerUrl();
+        //重新登录时从空列表开始，不保留上次失败时已加入的条目
+        busList = new ArrayList();
+        vehicleDataMap = new HashMap();
         
         try {
         	FormParams params;
@@ -261,9 +264,21 @@ public class AndroidGPS extends Activity {
                 
                 //服务器上有新版本且未跳过更新时，提示更新
                 if (Integer.parseInt(serverInfo[4]) > installedVersion && !updateDismissed) {
+                    //在登录线程中获取新版本的下载地址，交给界面提示更新
+                    client = new SoapClient("http://mobile.example/MobileService.asmx");
+                    params = new FormParams("http://ws.example/", "GetGPSCenterUpdateURL");
+                    params.addParam("MobileType", "ANDROID");
+                    requestTask = new RequestTask();
+                    requestTask.enableSoap = true;
+                    requestTask.payload = client;
+                    requestTask.payload = params;
+                    client.invoke("http://ws.example/GetGPSCenterUpdateURL", requestTask);
                     progressDialog.dismiss();
                     Message msg = uiHandler.obtainMessage();
+                    Bundle data = new Bundle();
                     msg.what = 2;
+                    data.putString("data", requestTask.getResponse().toString());
+                    msg.setData(data);
                     uiHandler.sendMessage(msg);
                 } else {
                     GPSData globalState = (GPSData) getApplication();

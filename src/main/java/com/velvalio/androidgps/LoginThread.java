@@ -46,7 +46,8 @@ final class LoginThread extends Thread
 			FileOutputStream localFileOutputStream = null;
 			if (inputStream != null)
 			{
-				localFileOutputStream = gps.openFileOutput("CQGPS.apk", 3);
+				///安装程序可读，只有本程序可写
+				localFileOutputStream = gps.openFileOutput("CQGPS.apk", 1);
 				byte[] buffer = new byte[1024];
 				int ch;
 				while ((ch = inputStream.read(buffer)) != -1) ///-1表示读到末尾
@@ -54,6 +55,7 @@ final class LoginThread extends Thread
 					///向文件中写入字节
 					localFileOutputStream.write(buffer, 0, ch);
 				}
+				inputStream.close();
 			}
 			localFileOutputStream.flush();
 			localFileOutputStream.close();

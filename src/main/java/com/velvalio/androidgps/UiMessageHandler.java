@@ -1,10 +1,5 @@
 package com.velvalio.androidgps;
 
-import lib.soap.serialization.FormParams;
-import lib.soap.serialization.RequestTask;
-import lib.soap.transport.SoapClient;
-import lib.xml.parser.XmlParseException;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.CheckBox;
-
-import java.io.IOException;
 
 /**
  * 登录界面的Handler，处理登录结果、版本更新、通知及蓝牙界面跳转等消息
@@ -77,38 +70,13 @@ final class UiMessageHandler extends Handler {
 				this.gps.finish();
 				break;
 			case 2:
-				try {
-					///获取新版本的下载地址并提示更新
-					SoapClient soapClient = new SoapClient("http://mobile.example/MobileService.asmx");
-					String payloadUri = "http://ws.example/";
-					final String payload = "GetGPSCenterUpdateURL";
-					final FormParams formParams = new FormParams(payloadUri, payload);
-					String paramString2 = "MobileType";
-					String payload2 = "ANDROID";
-					formParams.addParam(paramString2, payload2);
-					RequestTask requestTask = new RequestTask();
-					requestTask.enableSoap = true;
-					requestTask.payload = soapClient;
-					requestTask.payload = formParams;
-					String str2 = "http://ws.example/GetGPSCenterUpdateURL";
-					
-					soapClient.invoke(str2, requestTask);
-					String updateUrl = requestTask.getResponse().toString();
-
-
-					new AlertDialog.Builder(gps)
-							.setTitle("系统更新").setMessage("发现新版本，请更新！")
-							.setPositiveButton("确定", new UpdateDownloadListener(this, updateUrl))
-							.setNegativeButton("取消", new UpdateCancelListener(this)).create().show();
-					this.gps.afterUpdatePrompt();
-				}
-				catch (IOException localIOException1) {
-					localIOException1.printStackTrace();
-
-				}
-				catch (XmlParseException localParseException) {
-					localParseException.printStackTrace();
-				}
+				///提示更新，新版本的下载地址由登录线程取得
+				String updateUrl = paramMessage.getData().getString("data");
+				new AlertDialog.Builder(gps)
+						.setTitle("系统更新").setMessage("发现新版本，请更新！")
+						.setPositiveButton("确定", new UpdateDownloadListener(this, updateUrl))
+						.setNegativeButton("取消", new UpdateCancelListener(this)).create().show();
+				this.gps.afterUpdatePrompt();
 				break;
 			case 3:
 				new AlertDialog.Builder(this.gps)
@@ -125,7 +93,7 @@ final class UiMessageHandler extends Handler {
 			}
 		}
 		catch(Exception localException) {
-			Log.v("Service", "GPSService on destroy");
+			Log.e("AndroidGPS", "message " + paramMessage.what, localException);
 		}
 	}
 }

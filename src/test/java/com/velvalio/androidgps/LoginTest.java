@@ -2,6 +2,7 @@ package com.velvalio.androidgps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,6 +74,23 @@ public class LoginTest {
     }
 
     @Test
+    public void aRetryAfterTheVehicleListFailedGetsTheFleetOnce() throws Exception {
+        servers.web.setFailing("GetCompanyBusListString_Lite");
+        AndroidGPS gps;
+        try {
+            gps = Host.login("fleet", "fleet123");
+        } finally {
+            servers.web.setFailing(null);
+        }
+        assertNull(shadowOf(gps).getNextStartedActivity());
+        gps.loginButton.performClick();
+        gps.workerThread.join(20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(gps).getNextStartedActivity());
+        assertEquals(9, ((GPSData) gps.getApplication()).getPendingList().size()); // 4 companies and groups, 5 vehicles
+    }
+
+    @Test
     public void badInputAndRefusalsShowTheirMessages() throws Exception {
         Host.login("", "x");
         assertEquals("请键入用户名", latestMessage());
@@ -94,8 +119,23 @@ public class LoginTest {
     @Test
     public void newerVersionPromptsDownloadsAndInstalls() throws Exception {
         servers.web.setLatestVersion(2);
+        ProxySelector system = ProxySelector.getDefault();
+        List<URI> onMainThread = new CopyOnWriteArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() { // sees each web service request
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) onMainThread.add(uri);
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
         try {
             AndroidGPS gps = Host.login("single", "single123");
+            assertEquals("[]", onMainThread.toString()); // the update address is asked off the screen's thread
             AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("发现新版本，请更新！", shadowOf(prompt).getMessage());
             assertNull(shadowOf(gps).getNextStartedActivity());
@@ -116,6 +156,7 @@ public class LoginTest {
             assertEquals(Tabs.class.getName(), shadowOf(gps).getNextStartedActivity().getComponent().getClassName());
         } finally {
             servers.web.setLatestVersion(1);
+            ProxySelector.setDefault(system);
         }
     }
 
