@@ -81,7 +81,7 @@ public class ABCMap extends Activity {
 		settings = (MapView) findViewById(R.id.map);
 		settings.getOverlays().add(routeOverlay);
 		findViewById(R.id.refresh).setOnClickListener(new MapBroadcastClickListener(this));
-		registerReceiver(receiver, new IntentFilter("com.velvalio.broadcast.map"));
+		registerReceiver(receiver, new IntentFilter("com.velvalio.broadcast.map"), "com.velvalio.androidgps.permission.BROADCAST", null);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class AlarmList extends ExpandableListActivity {
 		alarmNames = data.getParamMap();
 		adapter = new AlarmListAdapter(this, this);
 		setListAdapter(adapter);
-		registerReceiver(receiver, new IntentFilter("com.velvalio.broadcast.alarm"));
+		registerReceiver(receiver, new IntentFilter("com.velvalio.broadcast.alarm"), "com.velvalio.androidgps.permission.BROADCAST", null);
 	}
 
 	@Override

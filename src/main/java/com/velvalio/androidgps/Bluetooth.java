@@ -251,7 +251,7 @@ public class Bluetooth extends Activity {
 	    receiver=new Bluetooth$MyReceiver(this);
 		IntentFilter intentFilter=new IntentFilter(); 
 		intentFilter.addAction("com.velvalio.broadcast.bluetooth");        
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, "com.velvalio.androidgps.permission.BROADCAST", null);
 		titleView =(TextView)findViewById(R.id.title);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		    

@@ -46,7 +46,7 @@ public class CompanyList extends ListActivity{
 		receiver=new CompanyList$MyReceiver(this);
 		IntentFilter intentFilter=new IntentFilter(); 
 		intentFilter.addAction("com.velvalio.broadcast.status");        
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, "com.velvalio.androidgps.permission.BROADCAST", null);
     }  
     @Override
     public void onDestroy() {

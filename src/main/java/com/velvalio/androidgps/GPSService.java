@@ -176,7 +176,7 @@ public class GPSService extends Service implements BusIdSender {
 			receiver = new GPSService$MyReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.velvalio.broadcast.service");
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, "com.velvalio.androidgps.permission.BROADCAST", null);
 
 		} catch (SocketException e) {
 			e.printStackTrace();

@@ -130,7 +130,7 @@ public class MainMenu extends Activity {
 		receiver = new MainMenu$MyReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velvalio.broadcast.businfo");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "com.velvalio.androidgps.permission.BROADCAST", null);
 
 	}
 

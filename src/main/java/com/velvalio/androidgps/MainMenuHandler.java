@@ -207,10 +207,9 @@ final class MainMenuHandler extends Handler {
 								+ "引擎:"
 								+ "<font color=\"red\">上锁</font><br />";
 					}
-					// No null check on GAddress here, unlike cases 2 and 3. A null GAddress
-					// appends the same null.
+					// A null or empty GAddress falls back to Address, as in cases 2 and 3.
 					t.setText(Html.fromHtml(txt
-							+ ("".equals(mainMenu.busData.get("GAddress")) ? mainMenu.busData
+							+ (mainMenu.busData.get("GAddress") == null || "".equals(mainMenu.busData.get("GAddress")) ? mainMenu.busData
 									.get("Address") : mainMenu.busData
 									.get("GAddress"))));
 
@@ -238,7 +237,7 @@ final class MainMenuHandler extends Handler {
 								+ "<font color=\"green\">解锁</font><br />";
 					}
 					t.setText(Html.fromHtml(txt
-							+ ("".equals(mainMenu.busData.get("GAddress")) ? mainMenu.busData
+							+ (mainMenu.busData.get("GAddress") == null || "".equals(mainMenu.busData.get("GAddress")) ? mainMenu.busData
 									.get("Address") : mainMenu.busData
 									.get("GAddress"))));
 				} else if (mainMenu.commandType == 3) {
@@ -262,7 +261,7 @@ final class MainMenuHandler extends Handler {
 							+ (StatusBitsChar[2] == 0 ? "<font color=\"green\">解锁</font>"
 									: "<font color=\"red\">上锁</font>") + "<br />";
 					t.setText(Html.fromHtml(txt
-							+ ("".equals(mainMenu.busData.get("GAddress")) ? mainMenu.busData
+							+ (mainMenu.busData.get("GAddress") == null || "".equals(mainMenu.busData.get("GAddress")) ? mainMenu.busData
 									.get("Address") : mainMenu.busData
 									.get("GAddress"))
 
@@ -289,7 +288,7 @@ final class MainMenuHandler extends Handler {
 							+ (StatusBitsChar[2] == 0 ? "<font color=\"green\">解锁</font>"
 									: "<font color=\"red\">上锁</font>") + "<br />";
 					t.setText(Html.fromHtml(txt
-							+ ("".equals(mainMenu.busData.get("GAddress")) ? mainMenu.busData
+							+ (mainMenu.busData.get("GAddress") == null || "".equals(mainMenu.busData.get("GAddress")) ? mainMenu.busData
 									.get("Address") : mainMenu.busData
 									.get("GAddress"))
 
@@ -641,10 +640,10 @@ final class MainMenuHandler extends Handler {
 			break;
 		}
 		// Runs only after a branch finishes without throwing. Any exception in a branch skips this
-		// call, because the catch below swallows it.
+		// call; the catch below prints it.
 		super.handleMessage(msg);
 		} catch(Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 }

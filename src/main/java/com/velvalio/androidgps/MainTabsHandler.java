@@ -29,7 +29,7 @@ final class MainTabsHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        // Any exception in any step is caught and dropped, so a failure leaves the UI part-way
+        // Any exception in any step is caught and printed, so a failure leaves the UI part-way
         // through that step.
         try {
             GPSData app = ((GPSData) tabs.getApplication());
@@ -77,8 +77,9 @@ final class MainTabsHandler extends Handler {
                     tabs.tabHost.addTab(tabs.tabHost.newTabSpec("tab_alarm").setIndicator("报警", tabs.getResources().getDrawable(R.drawable.tab_alarm)).setContent(new Intent(tabs, AlarmList.class)));
                     tabs.tabHost.setOnTabChangedListener(new TabChangeListener(this));
                     final Intent serviceIntent = new Intent(tabs, GPSService.class);
-                    // Connects to GPSService through tabs.serviceConnection; gpsService is used in
-                    // cases 3 and 4 and may not be set until that connection completes.
+                    // Connects to GPSService through tabs.serviceConnection; busSender is used in
+                    // cases 3 and 4 and may not be set until that connection completes, which then
+                    // sends currentBusId itself.
                     tabs.bindService(serviceIntent, tabs.serviceConnection, 1);
                     final View view = LayoutInflater.from(tabs).inflate(R.layout.changepwd, null);
                     tabs.changePasswordDialog = new AlertDialog.Builder(tabs).setTitle("修改密码").setView(view).setPositiveButton("确定", new PasswordChangeClickListener(this, view)).setNegativeButton("取消", new OptionsClickListener(this)).create();
@@ -113,7 +114,7 @@ final class MainTabsHandler extends Handler {
                             tabs.progressDialog.show();
                             // A monitor request goes out only when the bus changed; the dialog is
                             // dismissed later by message 6.
-                            tabs.busSender.sendBusId(busId);
+                            if(tabs.busSender != null) tabs.busSender.sendBusId(busId);
                             return;
                         }
                     }
@@ -133,7 +134,7 @@ final class MainTabsHandler extends Handler {
                         tabs.progressDialog.setIndeterminate(true);
                         tabs.progressDialog.setMessage("正在请求...");
                         tabs.progressDialog.show();
-                        tabs.busSender.sendBusId(busId);
+                        if(tabs.busSender != null) tabs.busSender.sendBusId(busId);
                         return;
                     }
 
@@ -232,7 +233,7 @@ final class MainTabsHandler extends Handler {
             }
         }
         catch(Exception e) {
-            
+            e.printStackTrace();
         }
     }
 }

@@ -76,6 +76,13 @@ final class PasswordChangeTask extends Thread {
 		catch (Exception localException)
 		{
 			localException.printStackTrace();
+			///网络或服务端出错时也通知界面，关闭进度框
+			Message localMessage3 = this.screen.handler.tabs.messageHandler.obtainMessage();
+			Bundle localBundle3 = new Bundle();
+			localMessage3.what = -1;
+			localBundle3.putString("data", "操作失败，请重试");
+			localMessage3.setData(localBundle3);
+			this.screen.handler.tabs.messageHandler.sendMessage(localMessage3);
 		}
 	}
 }

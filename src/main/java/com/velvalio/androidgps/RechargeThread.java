@@ -61,6 +61,13 @@ final class RechargeThread extends Thread {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			// a failed request also closes the progress dialog
+			Message message2 = owner.menu.messageHandler.obtainMessage();
+			Bundle bundle2 = new Bundle();
+			message2.what = -1;
+			bundle2.putString("data", "操作失败，请重试");
+			message2.setData(bundle2);
+			owner.menu.messageHandler.sendMessage(message2);
 		}
 	}
 }

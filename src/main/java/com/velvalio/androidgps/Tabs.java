@@ -63,7 +63,7 @@ public class Tabs extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		userInfo = ((GPSData) getApplication()).getDeviceParams();
-		registerReceiver(receiver, new IntentFilter("com.velvalio.broadcast.tabs"));
+		registerReceiver(receiver, new IntentFilter("com.velvalio.broadcast.tabs"), "com.velvalio.androidgps.permission.BROADCAST", null);
 		new TabsRefreshThread(this).start();
 	}
 

@@ -22,6 +22,8 @@ final class TabsServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className,
 			IBinder service) {
 		this.tabs.busSender = (BusIdSender) service;
+		// 连接前已选的车辆此时才发出监控请求
+		if (!this.tabs.currentBusId.equals("")) this.tabs.busSender.sendBusId(this.tabs.currentBusId);
 	}
 
 	/**

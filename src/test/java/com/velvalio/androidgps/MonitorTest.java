@@ -1,18 +1,22 @@
 package com.velvalio.androidgps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PermissionInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +97,15 @@ public class MonitorTest {
         String t = text(m);
         assertTrue(t, t.startsWith("渝A12345(熄火) 服务期限2027-03-31\n0 KM/H 正北 20"));
         assertTrue(t, t.endsWith("\n刹车:正常 中控:上锁 车门:关 引擎:解锁\n重庆市重庆市渝中区民族路解放碑"));
+        // the app's own broadcasts reach its receivers only from apps signed as it is
+        Set<String> actions = new HashSet<>();
+        for (ShadowApplication.Wrapper w : shadowOf(m.getApplication()).getRegisteredReceivers()) {
+            actions.add(w.intentFilter.getAction(0));
+            assertEquals(w.intentFilter.getAction(0), "com.velvalio.androidgps.permission.BROADCAST", w.broadcastPermission);
+        }
+        assertEquals(actions.toString(), 6, actions.size()); // businfo, tabs, status, map, alarm, service
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, m.getPackageManager()
+                .getPermissionInfo("com.velvalio.androidgps.permission.BROADCAST", 0).protectionLevel);
     }
 
     @Test
@@ -133,13 +147,15 @@ public class MonitorTest {
         Host.waitFor(() -> m.busDialog.isShowing());
         assertEquals("渝A23456", ((TextView) m.rechargeView.findViewById(R.id.txt_busno)).getText().toString());
         String[][] tries = { { "", "", "请输入卡号、密码" }, { "88000001", "222222", "wrong card password" },
-                { "88000001", "111111", "充值成功！渝A23456服务期延长至2027-07-30" } };
+                { "88000001", "111111", "操作失败，请重试" }, { "88000001", "111111", "充值成功！渝A23456服务期延长至2027-07-30" } };
         for (String[] c : tries) {
             ((EditText) m.rechargeView.findViewById(R.id.cardno)).setText(c[0]);
             ((EditText) m.rechargeView.findViewById(R.id.password)).setText(c[1]);
+            servers.web.setFailing(c == tries[2] ? "CZ" : null); // the service fails once
             Host.click(m.busDialog, DialogInterface.BUTTON_POSITIVE);
             waitToast(c[2]);
-            assertEquals(c != tries[2], m.busDialog.isShowing());
+            assertEquals(c != tries[3], m.busDialog.isShowing());
+            if (m.progressDialog != null) assertFalse(m.progressDialog.isShowing());
         }
         assertTrue(text(m), text(m).startsWith("渝A23456(熄火) 服务期限2027-07-30"));
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,6 +99,17 @@ public class TabsTest {
     }
 
     @Test
+    public void aPickBeforeTheServiceIsConnectedIsMonitoredOnceItIs() throws Exception {
+        tabs = Host.openTabs("fleet", "fleet123");
+        BusIdSender binder = tabs.busSender;
+        tabs.serviceConnection.onServiceDisconnected(null);
+        list(tabs, 3); // 渝B34567
+        assertTrue(tabs.progressDialog.isShowing());
+        tabs.serviceConnection.onServiceConnected(null, (IBinder) binder);
+        Host.waitFor(() -> "10003".equals(service(tabs).monitorId) && !tabs.progressDialog.isShowing());
+    }
+
+    @Test
     public void oneVehicleHasNoListAndIsMonitoredAtOnce() throws Exception {
         tabs = Host.openTabs("single", "single123");
         Host.waitFor(() -> "10001".equals(service(tabs).monitorId));
@@ -140,15 +152,17 @@ public class TabsTest {
         Host.menu(tabs, 1);
         AlertDialog d = tabs.changePasswordDialog;
         String[][] tries = { { "fleet123", "new1", "new2", "两次输入的密码不一致" }, { "fleet123", "", "", "请输入密码" },
-                { "wrong", "new1", "new1", "old password is wrong" }, { "fleet123", "new1", "new1", "密码修改成功" } };
+                { "wrong", "new1", "new1", "old password is wrong" }, { "fleet123", "new1", "new1", "操作失败，请重试" },
+                { "fleet123", "new1", "new1", "密码修改成功" } };
         int[] fields = { R.id.password, R.id.newpassword, R.id.repassword };
         for (String[] t : tries) {
             assertTrue(t[3], d.isShowing()); // shown again after each refusal
             for (int i = 0; i < 3; i++) {
                 ((EditText) d.findViewById(fields[i])).setText(t[i]);
             }
+            servers.web.setFailing(t == tries[3] ? "ModifyPassword" : null); // the service fails once
             Host.click(d, AlertDialog.BUTTON_POSITIVE);
-            Host.waitFor(() -> t[3].equals(ShadowToast.getTextOfLatestToast()));
+            Host.waitFor(() -> t[3].equals(ShadowToast.getTextOfLatestToast()) && !tabs.progressDialog.isShowing());
         }
         assertFalse(d.isShowing());
         assertNull(started(Host.login("fleet", "fleet123")));
