@@ -3,8 +3,8 @@
 // app's frames from an InputStream and answers on an OutputStream; it keeps what it was told.
 //
 // Frame from the app (BluetoothHandler what 2), 25 bytes:
-//   7E 5E | 01 | t0 t1 t2 t3               b.Packet7: command 01, timestamp in seconds, little-endian
-//   01 | 0D | s0 .. s12 | x | 7F 5E       b.AsciiPacket: command 01, length 13, body, x = XOR s0..s12
+//   7E 5E | 01 | t0 t1 t2 t3               BluetoothHeader: command 01, timestamp in seconds, little-endian
+//   01 | 0D | s0 .. s12 | x | 7F 5E       AsciiPacket: command 01, length 13, body, x = XOR s0..s12
 // The 13 body bytes before scrambling: the account key as 12 ASCII bytes (last 6 lower-case hex
 // digits of sha256(account) + last 6 of sha256(password), texts as GB2312 bytes), then the type:
 // 1 engine lock, 2 engine unlock, 3 central lock, 4 central unlock, 5 find car.

@@ -19,7 +19,7 @@ import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.core.OverlayItem;
 import com.amap.mapapi.map.MapView;
 import com.mobclick.android.MobclickAgent;
-import com.velvalio.androidgps.a.RouteOverlay;
+import com.velvalio.androidgps.map.RouteOverlay;
 
 /**
  * 地图监控：显示监控车辆的位置、轨迹和实时信息

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.velvalio.androidgps.b.AsciiPacket;
-import com.velvalio.androidgps.b.Packet7;
+import com.velvalio.androidgps.protocol.AsciiPacket;
+import com.velvalio.androidgps.protocol.BluetoothHeader;
 
 /**
  * 蓝牙界面的Handler：2 发送控制指令，4 搜索新设备，5 打开已保存的车辆
@@ -31,7 +31,7 @@ final class BluetoothHandler extends Handler {
 			byte type = msg.getData().getByte("type");
 			long timestamp = System.currentTimeMillis() / 1000;
 			bluetooth.lastTime = timestamp;
-			Packet7 head = new Packet7((byte) 0x01, (int) timestamp);
+			BluetoothHeader head = new BluetoothHeader((byte) 0x01, (int) timestamp);
 			AsciiPacket body = new AsciiPacket(0x01, bluetooth.accountKey, type, timestamp);
 			byte[] frame = new byte[head.getLength() + body.getLength()];
 			System.arraycopy(head.getData(), 0, frame, 0, head.getLength());

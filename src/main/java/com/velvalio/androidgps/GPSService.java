@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.velvalio.androidgps.b.DualTextPacket;
-import com.velvalio.androidgps.b.Packet8;
+import com.velvalio.androidgps.protocol.DualTextPacket;
+import com.velvalio.androidgps.protocol.PacketHeader;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -94,7 +94,7 @@ public class GPSService extends Service implements BusIdSender {
 	static void sendLoginPacket(GPSService service) {
 		try {
 			Log.i("gps", "0x01");
-			Packet8 header = new Packet8((byte) 1, 0, service.tailMark);
+			PacketHeader header = new PacketHeader((byte) 1, 0, service.tailMark);
 			DualTextPacket body = new DualTextPacket(service.packageSeq++,
 					service.deviceParams[2], service.deviceParams[3]);
 			byte[] data = new byte[header.getLength() + body.getLength()];

@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.velvalio.androidgps.b.Packet6;
-import com.velvalio.androidgps.b.Packet8;
-import com.velvalio.androidgps.b.TextBytePacket;
-import com.velvalio.androidgps.b.TextPacket;
-import com.velvalio.androidgps.b.TextTwoBytePacket;
+import com.velvalio.androidgps.protocol.EmptyBody;
+import com.velvalio.androidgps.protocol.PacketHeader;
+import com.velvalio.androidgps.protocol.TextBytePacket;
+import com.velvalio.androidgps.protocol.TextPacket;
+import com.velvalio.androidgps.protocol.TextTwoBytePacket;
 
 import java.io.IOException;
 
@@ -26,15 +26,15 @@ final class GPSServiceHandler extends Handler {
 	}
 
 	/**
-	 * Every outgoing packet is a Packet8 header followed by a body, copied into one buffer.
+	 * Every outgoing packet is a PacketHeader followed by a body, copied into one buffer.
 	 * Requests take the next packageSeq and are stored in sentPackets and resendQueue as [seq,
 	 * send time, 0]; heartbeats and acks are not stored. Only IOException is caught.
 	 * sentPackets is filled before the send: the reply may be read before the next line runs.
 	 */
 	public final void handleMessage(final Message msg) {
 		try {
-			Packet8 pckH;
-			Packet6 p7;
+			PacketHeader pckH;
+			EmptyBody body;
 			byte[] obuffer;
 			Long[] objr;
 			switch (msg.what) {
@@ -54,13 +54,13 @@ final class GPSServiceHandler extends Handler {
 				Log.i("gps", "登陆成功");
 
 				/************************** 登陆后，发出车辆状态请求 **************/
-				pckH = new Packet8((byte) 2, service.headMark,
+				pckH = new PacketHeader((byte) 2, service.headMark,
 						service.tailMark);
-				p7 = new Packet6(service.packageSeq++);
-				obuffer = new byte[pckH.getLength() + p7.getLength()];
+				body = new EmptyBody(service.packageSeq++);
+				obuffer = new byte[pckH.getLength() + body.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
-				System.arraycopy(p7.getData(), 0, obuffer, pckH.getLength(), p7
+				System.arraycopy(body.getData(), 0, obuffer, pckH.getLength(), body
 						.getLength());
 				service.sendPacket.setData(obuffer);
 				// The key is the sequence just used, since packageSeq was already incremented when
@@ -75,13 +75,13 @@ final class GPSServiceHandler extends Handler {
 				Log.i("gps", "请求更新车辆状态");
 
 				/************************** 登陆后，发出报警请求 **************/
-				pckH = new Packet8((byte) 4, service.headMark,
+				pckH = new PacketHeader((byte) 4, service.headMark,
 						service.tailMark);
-				p7 = new Packet6(service.packageSeq++);
-				obuffer = new byte[pckH.getLength() + p7.getLength()];
+				body = new EmptyBody(service.packageSeq++);
+				obuffer = new byte[pckH.getLength() + body.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
-				System.arraycopy(p7.getData(), 0, obuffer, pckH.getLength(), p7
+				System.arraycopy(body.getData(), 0, obuffer, pckH.getLength(), body
 						.getLength());
 				service.sendPacket.setData(obuffer);
 				service.sentPackets.put(Integer.toString(service.packageSeq - 1), obuffer);
@@ -101,7 +101,7 @@ final class GPSServiceHandler extends Handler {
 					intent2.setAction("com.velvalio.broadcast.tabs");
 					service.sendBroadcast(intent2);
 				} else {
-					pckH = new Packet8((byte) 3, service.headMark,
+					pckH = new PacketHeader((byte) 3, service.headMark,
 							service.tailMark);
 					final TextPacket p3 = new TextPacket(service.packageSeq++,
 							service.monitorId);
@@ -124,13 +124,13 @@ final class GPSServiceHandler extends Handler {
 				break;
 
 			case 1:// 向通讯服务器发送心跳
-				pckH = new Packet8((byte) 0, service.headMark,
+				pckH = new PacketHeader((byte) 0, service.headMark,
 						service.tailMark);
-				p7 = new Packet6(service.packageSeq++);
-				obuffer = new byte[pckH.getLength() + p7.getLength()];
+				body = new EmptyBody(service.packageSeq++);
+				obuffer = new byte[pckH.getLength() + body.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
-				System.arraycopy(p7.getData(), 0, obuffer, pckH.getLength(), p7
+				System.arraycopy(body.getData(), 0, obuffer, pckH.getLength(), body
 						.getLength());
 				service.sendPacket.setData(obuffer);
 				service.socket.send(service.sendPacket);
@@ -151,13 +151,13 @@ final class GPSServiceHandler extends Handler {
 
 				// The ack echoes the PackageId received from the server, not a new local sequence,
 				// so no sequence number is consumed.
-				pckH = new Packet8((byte) -126, service.headMark,
+				pckH = new PacketHeader((byte) -126, service.headMark,
 						service.tailMark);
-				p7 = new Packet6(statusBundleData.getInt("PackageId"));
-				obuffer = new byte[pckH.getLength() + p7.getLength()];
+				body = new EmptyBody(statusBundleData.getInt("PackageId"));
+				obuffer = new byte[pckH.getLength() + body.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
-				System.arraycopy(p7.getData(), 0, obuffer, pckH.getLength(), p7
+				System.arraycopy(body.getData(), 0, obuffer, pckH.getLength(), body
 						.getLength());
 				service.sendPacket.setData(obuffer);
 				service.socket.send(service.sendPacket);
@@ -195,13 +195,13 @@ final class GPSServiceHandler extends Handler {
 
 				// Same ack scheme as case 3: echo the server's PackageId under a different header
 				// type.
-				pckH = new Packet8((byte) -124, service.headMark,
+				pckH = new PacketHeader((byte) -124, service.headMark,
 						service.tailMark);
-				p7 = new Packet6(statusBundle.getInt("PackageId"));
-				obuffer = new byte[pckH.getLength() + p7.getLength()];
+				body = new EmptyBody(statusBundle.getInt("PackageId"));
+				obuffer = new byte[pckH.getLength() + body.getLength()];
 				System.arraycopy(pckH.getData(), 0, obuffer, 0, pckH
 						.getLength());
-				System.arraycopy(p7.getData(), 0, obuffer, pckH.getLength(), p7
+				System.arraycopy(body.getData(), 0, obuffer, pckH.getLength(), body
 						.getLength());
 				service.sendPacket.setData(obuffer);
 				service.socket.send(service.sendPacket);
@@ -214,7 +214,7 @@ final class GPSServiceHandler extends Handler {
 				// Control requests carry the bus id and one control byte; settings in case 8 carry
 				// a type and a value byte.
 				byte ctrlType = msg.getData().getByte("type");
-				pckH = new Packet8((byte) 5, service.headMark, service.tailMark);
+				pckH = new PacketHeader((byte) 5, service.headMark, service.tailMark);
 				final TextBytePacket pcktxtByte = new TextBytePacket(
 						service.packageSeq++, discntId, ctrlType);
 				obuffer = new byte[pckH.getLength() + pcktxtByte.getLength()];
@@ -248,7 +248,7 @@ final class GPSServiceHandler extends Handler {
 				final String setId = msg.getData().getString("BusId");
 				final byte setType = msg.getData().getByte("type");
 				final byte setValue = msg.getData().getByte("value");
-				pckH = new Packet8((byte) 6,
+				pckH = new PacketHeader((byte) 6,
 						service.headMark, service.tailMark);
 				final TextTwoBytePacket pckTwoByte = new TextTwoBytePacket(
 						service.packageSeq++, setId, setType, setValue);
@@ -275,7 +275,7 @@ final class GPSServiceHandler extends Handler {
 					// Cleared until the case 4 reply arrives, so case 88 sends no refresh for a
 					// vehicle not yet confirmed.
 					service.monitorId = "";
-					pckH = new Packet8((byte) 3, service.headMark,
+					pckH = new PacketHeader((byte) 3, service.headMark,
 							service.tailMark);
 					final TextPacket p3 = new TextPacket(service.packageSeq++,
 							busId);
@@ -336,7 +336,7 @@ final class GPSServiceHandler extends Handler {
 				// Only refreshes when a vehicle is being monitored; with none, this message does
 				// nothing.
 				if (service.monitorId != "") {
-					pckH = new Packet8((byte) 3, service.headMark,
+					pckH = new PacketHeader((byte) 3, service.headMark,
 							service.tailMark);
 					final TextPacket p3 = new TextPacket(service.packageSeq++,
 							service.monitorId);

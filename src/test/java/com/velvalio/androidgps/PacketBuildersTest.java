@@ -2,15 +2,15 @@ package com.velvalio.androidgps;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import com.velvalio.androidgps.b.AsciiPacket;
-import com.velvalio.androidgps.b.DualTextPacket;
-import com.velvalio.androidgps.b.Packet5;
-import com.velvalio.androidgps.b.Packet6;
-import com.velvalio.androidgps.b.Packet7;
-import com.velvalio.androidgps.b.Packet8;
-import com.velvalio.androidgps.b.TextBytePacket;
-import com.velvalio.androidgps.b.TextPacket;
-import com.velvalio.androidgps.b.TextTwoBytePacket;
+import com.velvalio.androidgps.protocol.AsciiPacket;
+import com.velvalio.androidgps.protocol.DualTextPacket;
+import com.velvalio.androidgps.protocol.BluetoothEmptyBody;
+import com.velvalio.androidgps.protocol.EmptyBody;
+import com.velvalio.androidgps.protocol.BluetoothHeader;
+import com.velvalio.androidgps.protocol.PacketHeader;
+import com.velvalio.androidgps.protocol.TextBytePacket;
+import com.velvalio.androidgps.protocol.TextPacket;
+import com.velvalio.androidgps.protocol.TextTwoBytePacket;
 
 import java.util.Arrays;
 
@@ -28,8 +28,8 @@ public class PacketBuildersTest {
     @Test
     public void udpHeaderAndBodiesCarrySequenceLengthTextChecksumAndEnd() throws Exception {
         assertArrayEquals(bytes(0x7E, 0x5E, 0x02, 0x78, 0x56, 0x34, 0x12, 0x03),
-                new Packet8((byte) 2, 0x12345678, (byte) 3).getData());
-        assertArrayEquals(bytes(0x02, 0x01, 0, 0, 0, 0x7F), new Packet6(0x0102).getData());
+                new PacketHeader((byte) 2, 0x12345678, (byte) 3).getData());
+        assertArrayEquals(bytes(0x02, 0x01, 0, 0, 0, 0x7F), new EmptyBody(0x0102).getData());
         assertArrayEquals(bytes(0x05, 0, 0x06, 0, 0x04, 0, 'a', 0, 'b', 0, 0x07, 0x7F), new TextPacket(5, "ab").getData());
         assertArrayEquals(bytes(0x05, 0, 0x07, 0, 0x04, 0, 'a', 0, 'b', 0, 0x09, 0x0E, 0x7F),
                 new TextBytePacket(5, "ab", (byte) 9).getData());
@@ -41,8 +41,8 @@ public class PacketBuildersTest {
 
     @Test
     public void bluetoothFramesCarryTheScrambledKeyAndType() {
-        assertArrayEquals(bytes(0x7E, 0x5E, 0x01, 0x04, 0x03, 0x02, 0x01), new Packet7((byte) 1, 0x01020304).getData());
-        assertArrayEquals(bytes(0x81, 0, 0, 0x7F, 0x5E), new Packet5(0x81).getData());
+        assertArrayEquals(bytes(0x7E, 0x5E, 0x01, 0x04, 0x03, 0x02, 0x01), new BluetoothHeader((byte) 1, 0x01020304).getData());
+        assertArrayEquals(bytes(0x81, 0, 0, 0x7F, 0x5E), new BluetoothEmptyBody(0x81).getData());
         byte[] frame = new AsciiPacket(1, "abcdef123456", (byte) 3, 1700000000L).getData();
         byte[] body = Arrays.copyOfRange(frame, 2, 15);
         byte xor = 0;

@@ -1,23 +1,24 @@
-package com.velvalio.androidgps.b;
+package com.velvalio.androidgps.protocol;
 
 /**
- * Seven-byte frame: 0x7E 0x5E header, command byte, then contents as four little-endian bytes.
+ * Same layout as BluetoothHeader with one extra trailing byte after the little-endian contents.
  */
-public final class Packet7 {
+public final class PacketHeader {
 	private byte[] data;
 
-	public Packet7(byte command, int contents) {
-		data = new byte[7];
+	public PacketHeader(byte command, int contents, byte contents2) {
+		data = new byte[8];
 
 		data[0] = 0x7E;
 		data[1] = 0x5E;
 		data[2] = (byte) (command);
 
-		// Example: contents 0x12345678 gives bytes 78 56 34 12.
 		data[3] = (byte) ((contents) & 0xFF);
 		data[4] = (byte) (((contents) >> 8) & 0xFF);
 		data[5] = (byte) (((contents) >> 16) & 0xFF);
 		data[6] = (byte) (((contents) >> 24) & 0xFF);
+
+		data[7] = (byte) contents2;
 	}
 
 	public byte[] getData() {

@@ -1,12 +1,12 @@
-package com.velvalio.androidgps.b;
+package com.velvalio.androidgps.protocol;
 
 /**
  * Six-byte frame: command as two little-endian bytes, three zero bytes, then 0x7F.
  */
-public final class Packet6 {
+public final class EmptyBody {
 	private byte[] data;
 
-	public Packet6(int command) {
+	public EmptyBody(int command) {
 		data = new byte[6];
 		
 		data[0] = (byte) ((command >> 0) & 0xff);

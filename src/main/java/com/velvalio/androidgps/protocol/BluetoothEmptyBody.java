@@ -1,12 +1,12 @@
-package com.velvalio.androidgps.b;
+package com.velvalio.androidgps.protocol;
 
 /**
  * Five-byte frame: low byte of command, two zero bytes, then the 0x7F 0x5E trailer.
  */
-public final class Packet5 {
+public final class BluetoothEmptyBody {
 	private byte[] data;
 
-	public Packet5(int command) {
+	public BluetoothEmptyBody(int command) {
 		data = new byte[5];
 
 		data[0] = (byte) ((command >> 0) & 0xff);

@@ -1,4 +1,4 @@
-package com.velvalio.androidgps.a;
+package com.velvalio.androidgps.map;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;

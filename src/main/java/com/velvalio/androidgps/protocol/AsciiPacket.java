@@ -1,4 +1,4 @@
-package com.velvalio.androidgps.b;
+package com.velvalio.androidgps.protocol;
 
 import com.velvalio.androidgps.GeoUtils;
 
