@@ -3,6 +3,8 @@ package com.velvalio.androidgps;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -43,7 +45,7 @@ public class Bluetooth extends Activity {
 	private StringBuffer logBuffer;
 	private Thread workerThread;
 	boolean running=true;
-	private Bluetooth$MyReceiver receiver;
+	private MyReceiver receiver;
 	int retryCount=1;
 	int reconnectCount=0;
 	boolean resultPending=false;
@@ -248,7 +250,7 @@ public class Bluetooth extends Activity {
 		workerThread = new Thread(new ConnectionRunnable(this));
 	    workerThread.start();
 	    
-	    receiver=new Bluetooth$MyReceiver(this);
+	    receiver=new MyReceiver(this);
 		IntentFilter intentFilter=new IntentFilter(); 
 		intentFilter.addAction("com.velvalio.broadcast.bluetooth");        
 		registerReceiver(receiver, intentFilter, "com.velvalio.androidgps.permission.BROADCAST", null);
@@ -406,4 +408,23 @@ public class Bluetooth extends Activity {
         	
         }
     } 
+
+	public static class MyReceiver extends BroadcastReceiver{
+		final Bluetooth activity;
+	
+		public MyReceiver(Bluetooth activity){ 
+			this.activity=activity;
+			System.out.println("MyReceiver");
+		} 
+	
+		@Override
+		public void onReceive(Context context,Intent intent){ 
+			Bundle bundle=intent.getExtras(); 
+		
+			int msg=bundle.getInt("msg"); 
+		
+			Message message=activity.handler.obtainMessage();
+		} 
+	
+	}
 }

@@ -2,7 +2,9 @@ package com.velvalio.androidgps;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,7 +26,7 @@ public class CompanyList extends ListActivity{
     HashMap statusMap = new HashMap();
     CompanyListAdapter listAdapter=null;
 	int timeWindow = 0;
-	private CompanyList$MyReceiver receiver;
+	private MyReceiver receiver;
 	private Context context;
 		
     Handler handler=new CompanyListHandler(this);
@@ -43,7 +45,7 @@ public class CompanyList extends ListActivity{
 		setListAdapter(listAdapter);
 		registerForContextMenu(getListView());
 		
-		receiver=new CompanyList$MyReceiver(this);
+		receiver=new MyReceiver(this);
 		IntentFilter intentFilter=new IntentFilter(); 
 		intentFilter.addAction("com.velvalio.broadcast.status");        
 		registerReceiver(receiver, intentFilter, "com.velvalio.androidgps.permission.BROADCAST", null);
@@ -101,4 +103,41 @@ public class CompanyList extends ListActivity{
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+
+	public static class MyReceiver extends BroadcastReceiver{
+		   final CompanyList activity;
+	   
+		   public MyReceiver(CompanyList activity){ 
+		   this.activity=activity;
+		    System.out.println("MyReceiver");
+		   } 
+
+		   @Override
+		   public void onReceive(Context context,Intent intent){ 
+		      Bundle bundle=intent.getExtras(); 
+
+		      int msg=bundle.getInt("msg"); 
+
+		      Message message=activity.handler.obtainMessage();
+		      switch (msg) 
+		      { 
+		          case 5: 
+		        	  Bundle sData=intent.getBundleExtra("Status");
+			        	String devId=sData.getString("BusId");
+			        	String[] bus = (String[]) activity.statusNames.get(devId);
+			        	String stateId=sData.getString("StatusId");
+			        	// field 10 holds the status id, field 12 its name, the last field the time window
+			        	bus[10] = stateId;
+			        	bus[12] = (String) activity.statusMap.get(stateId);
+			        	int msgTime = Integer.parseInt(bus[bus.length - 1]);
+			        	if(msgTime<=activity.timeWindow+20&&msgTime>=activity.timeWindow-20){
+			        		activity.listAdapter.notifyDataSetChanged(); 
+			        		Log.i("gpsreceive",devId+"_"+stateId);
+			        	}
+			        	break;
+		      }         
+	      
+		   }
+	   
+		}
 }

@@ -4,11 +4,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 import android.util.Log;
 
 import com.velvalio.androidgps.protocol.DualTextPacket;
@@ -84,7 +87,7 @@ public class GPSService extends Service implements BusIdSender {
 
 	Notification notification;
 
-	private GPSService$MyReceiver receiver;
+	private MyReceiver receiver;
 
 	private BusBinder binder = new BusBinder(this);
 	
@@ -173,7 +176,7 @@ public class GPSService extends Service implements BusIdSender {
 			receiveThread = new Thread(new PacketReceiver(this));
 			receiveThread.start();
 
-			receiver = new GPSService$MyReceiver(this);
+			receiver = new MyReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.velvalio.broadcast.service");
 			registerReceiver(receiver, filter, "com.velvalio.androidgps.permission.BROADCAST", null);
@@ -196,4 +199,41 @@ public class GPSService extends Service implements BusIdSender {
 		Log.v("Service", "GPSService on destroy");
 	}
 
+	public static class MyReceiver extends BroadcastReceiver {
+		final GPSService service;
+		public MyReceiver(GPSService service){
+			this.service = service;
+	    	System.out.println("MyReceiver");
+	    }
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			Bundle b = intent.getExtras();
+			Message msg = service.handler.obtainMessage();
+			switch (b.getInt("msg")) {
+			case 88:
+				msg.what = 88;
+				msg.setData(b);
+				service.handler.sendMessage(msg);
+				break;
+			case 99:
+				service.tabTag = b.getString("tabTag");
+				break;
+			case 6:
+				msg.what = 6;
+				msg.setData(b);
+				service.handler.sendMessage(msg);
+				break;
+			case 7:
+				msg.what = 8;
+				msg.setData(b);
+				service.handler.sendMessage(msg);
+				break;
+			default:
+				break;
+			}
+
+		}
+
+	}
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +32,7 @@ public class MainMenu extends Activity {
 
 	ProgressDialog progressDialog;
 
-	private MainMenu$MyReceiver receiver;
+	private MyReceiver receiver;
 
 	HashMap busInfoMap;
 
@@ -127,7 +130,7 @@ public class MainMenu extends Activity {
 				.setPositiveButton("确定", new RechargeClickListener(this))
 				.setNegativeButton("取消", new MenuCancelListener(this)).create();
 
-		receiver = new MainMenu$MyReceiver(this);
+		receiver = new MyReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velvalio.broadcast.businfo");
 		registerReceiver(receiver, filter, "com.velvalio.androidgps.permission.BROADCAST", null);
@@ -227,4 +230,51 @@ public class MainMenu extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+	public static class MyReceiver extends BroadcastReceiver {
+		final MainMenu menu;
+		public MyReceiver(MainMenu menu){
+			this.menu = menu;
+	    	System.out.println("MyReceiver");
+	    }
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			Bundle b = intent.getExtras();
+			Message msg = menu.messageHandler.obtainMessage();
+			switch (b.getInt("msg")) {
+			case 1:
+				msg.what = 1;
+				msg.setData(b);
+				menu.messageHandler.sendMessage(msg);
+				break;
+			case 2:
+				msg.what = 2;
+				msg.setData(b);
+				menu.messageHandler.sendMessage(msg);
+				break;
+			case 3:
+				msg.what = 6;
+				msg.setData(b);
+				menu.messageHandler.sendMessage(msg);
+				break;
+			case 33:
+				msg.what = 33;
+				msg.setData(b);
+				menu.messageHandler.sendMessage(msg);
+				break;
+			case 4:
+				msg.what = 4;
+				msg.setData(b);
+				menu.messageHandler.sendMessage(msg);
+				break;
+			case 5:
+				msg.what = 3;
+				msg.setData(b);
+				menu.messageHandler.sendMessage(msg);
+				break;
+			}
+
+		}
+
+	}
 }
