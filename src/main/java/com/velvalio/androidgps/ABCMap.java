@@ -28,7 +28,7 @@ public class ABCMap extends Activity {
 	/** 两种互斥的地图显示方式：卫星地图、实时交通 */
 	boolean[] checked = new boolean[2];
 	/** 地图控件，显示方式也在它上面设置 */
-	MapView settings;
+	MapView mapView;
 	boolean hintHidden = true;
 	final RouteOverlay routeOverlay = new RouteOverlay();
 	private final Handler handler = new Handler();
@@ -52,7 +52,7 @@ public class ABCMap extends Activity {
 								: "定位中".equals(state) ? R.drawable.car_gray : R.drawable.car_black));
 				routeOverlay.setItem(item);
 				routeOverlay.addPoint(point);
-				settings.setCenter(point);
+				mapView.setCenter(point);
 				((TextView) findViewById(R.id.text)).setText(Html.fromHtml(b.getString("BusNo") + "<br />" + b.getString("Infos")));
 				showHint();
 				break;
@@ -78,8 +78,8 @@ public class ABCMap extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.abcmap);
-		settings = (MapView) findViewById(R.id.map);
-		settings.getOverlays().add(routeOverlay);
+		mapView = (MapView) findViewById(R.id.map);
+		mapView.getOverlays().add(routeOverlay);
 		findViewById(R.id.refresh).setOnClickListener(new MapBroadcastClickListener(this));
 		registerReceiver(receiver, new IntentFilter("com.velvalio.broadcast.map"), "com.velvalio.androidgps.permission.BROADCAST", null);
 	}

@@ -18,13 +18,13 @@ final class AbcApplyListener implements DialogInterface.OnClickListener {
 	{
 		if (abcMap.checked[1])
 		{
-			abcMap.settings.setFirst(abcMap.checked[0]);
-			abcMap.settings.setSecond(abcMap.checked[1]);
+			abcMap.mapView.setFirst(abcMap.checked[0]);
+			abcMap.mapView.setSecond(abcMap.checked[1]);
 		}
 		else
 		{
-			abcMap.settings.setSecond(abcMap.checked[1]);
-			abcMap.settings.setFirst(abcMap.checked[0]);
+			abcMap.mapView.setSecond(abcMap.checked[1]);
+			abcMap.mapView.setFirst(abcMap.checked[0]);
 		}
 	}
 }

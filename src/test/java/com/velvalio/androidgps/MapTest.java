@@ -56,12 +56,12 @@ public class MapTest {
     static String title(ABCMap map) {
         List<OverlayItem> items = ReflectionHelpers.getField(map.routeOverlay, "items");
         assertEquals(1, items.size());
-        return items.get(0).b();
+        return items.get(0).getTitle();
     }
 
     static int marker(ABCMap map) {
         List<OverlayItem> items = ReflectionHelpers.getField(map.routeOverlay, "items");
-        return shadowOf(((BitmapDrawable) items.get(0).a(0)).getBitmap()).getCreatedFromResId();
+        return shadowOf(((BitmapDrawable) items.get(0).getMarker(0)).getBitmap()).getCreatedFromResId();
     }
 
     static int hint(ABCMap map) {
@@ -77,7 +77,7 @@ public class MapTest {
         Host.waitFor(() -> track(map).size() > 2);
         assertEquals("渝B34567(行驶)", title(map));
         List<GeoPoint> track = track(map);
-        assertEquals(track.get(track.size() - 1), map.settings.getCenter());
+        assertEquals(track.get(track.size() - 1), map.mapView.getCenter());
         assertTrue(MonitorTest.text(map), MonitorTest.text(map).startsWith("渝B34567(行驶)\n60 KM/H 正东 "));
         servers.udp.setPushIntervalMillis(600000);
         MonitorTest.pick(tabs, "10001");
@@ -139,8 +139,8 @@ public class MapTest {
             assertEquals(1, d.getListView().getCheckedItemCount());
             d.getButton((int) p[1]).performClick();
             Host.waitFor(() -> !d.isShowing());
-            assertEquals(p[2], map.settings.isFirst());
-            assertEquals(p[3], map.settings.isSecond());
+            assertEquals(p[2], map.mapView.isFirst());
+            assertEquals(p[3], map.mapView.isSecond());
         }
     }
 }

@@ -20,17 +20,15 @@ public class OverlayItem {
 	}
 
 	/** The marker for a drawing state; null draws none. */
-	public Drawable a(int state) {
+	public Drawable getMarker(int state) {
 		return marker;
 	}
 
-	/** Title. */
-	public String b() {
+	public String getTitle() {
 		return title;
 	}
 
-	/** Point. */
-	public GeoPoint c() {
+	public GeoPoint getPoint() {
 		return point;
 	}
 }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends View {
-	private final List<a_2> overlays = new ArrayList<a_2>();
-	private final t projection = new t(this);
+	private final List<ItemizedOverlay> overlays = new ArrayList<ItemizedOverlay>();
+	private final Projection projection = new Projection(this);
 	private GeoPoint center = new GeoPoint(29563010, 106551560);
 	private int zoom = 14;
 	private boolean first;
@@ -26,12 +26,11 @@ public class MapView extends View {
 		super(context, attrs);
 	}
 
-	public List<a_2> getOverlays() {
+	public List<ItemizedOverlay> getOverlays() {
 		return overlays;
 	}
 
-	/** Projection. */
-	public t h() {
+	public Projection getProjection() {
 		return projection;
 	}
 
@@ -71,9 +70,9 @@ public class MapView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(first ? 0xFF3A5F3A : second ? 0xFFF4E9C8 : 0xFFE8E4D8);
-		for (a_2 overlay : overlays) {
-			overlay.a(canvas, this, true);
-			overlay.a(canvas, this, false);
+		for (ItemizedOverlay overlay : overlays) {
+			overlay.draw(canvas, this, true);
+			overlay.draw(canvas, this, false);
 		}
 	}
 }

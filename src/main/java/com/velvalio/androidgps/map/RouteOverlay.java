@@ -7,48 +7,49 @@ import android.graphics.drawable.Drawable;
 
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.core.OverlayItem;
+import com.amap.mapapi.map.ItemizedOverlay;
 import com.amap.mapapi.map.MapView;
-import com.amap.mapapi.map.t;
+import com.amap.mapapi.map.Projection;
 
 import java.util.ArrayList;
 
 /**
  * Map overlay that draws labelled items and a red polyline through the added route points.
  */
-public final class RouteOverlay extends com.amap.mapapi.map.a_2 {
+public final class RouteOverlay extends ItemizedOverlay {
 	private final ArrayList items = new ArrayList();
 	private final ArrayList points = new ArrayList();
 
 	@Override
-	public final int a() {
+	public final int size() {
 		return items.size();
 	}
 
 	@Override
-	protected final OverlayItem a(int i) {
+	protected final OverlayItem createItem(int i) {
 		return (OverlayItem) items.get(i);
 	}
 
 	@Override
-	public final void a(Canvas canvas, MapView mapview, boolean flag) {
+	public final void draw(Canvas canvas, MapView mapview, boolean flag) {
 		if (!flag) {
 			// Everything drawn here is wrapped in save/restore so paint and clip changes do not
 			// leak to other overlays.
 			canvas.save(31);
 
-			t t = mapview.h();
+			Projection projection = mapview.getProjection();
 			int i = items.size();
 			Point point = new Point();
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			for (int j = 0; j < i; j++) {
 				OverlayItem overlayitem = (OverlayItem) items.get(j);
-				Drawable drawable = overlayitem.a(0);
-				t.a(overlayitem.c(), point);
+				Drawable drawable = overlayitem.getMarker(0);
+				projection.toPixels(overlayitem.getPoint(), point);
 				if (drawable != null)
-					a(drawable);
+					boundCenterBottom(drawable);
 
-				String s = overlayitem.b();
+				String s = overlayitem.getTitle();
 				if (s != null && s.length() > 0) {
 					paint.setColor(-16776961);
 					paint.setTextSize(15F);
@@ -66,7 +67,7 @@ public final class RouteOverlay extends com.amap.mapapi.map.a_2 {
 			paint.setStrokeWidth(2);
 			// The first point only seeds prevPoint; lines are drawn from the second point on.
 			for (int j = 0, size = points.size(); j < size; j++) {
-				Point p = t.a((GeoPoint) points.get(j), null);
+				Point p = projection.toPixels((GeoPoint) points.get(j), null);
 				if (prevPoint == null) {
 					prevPoint = p;
 				} else {
@@ -95,7 +96,7 @@ public final class RouteOverlay extends com.amap.mapapi.map.a_2 {
 			canvas.restore();
 		}
 
-		super.a(canvas, mapview, flag);
+		super.draw(canvas, mapview, flag);
 	}
 
 	public void addPoint(GeoPoint point) {
@@ -108,7 +109,7 @@ public final class RouteOverlay extends com.amap.mapapi.map.a_2 {
 	public void setItem(OverlayItem item) {
 		items.clear();
 		items.add(item);
-		b();
+		populate();
 	}
 
 	/**

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map SDK: the base of item overlays. A subclass gives the items (a(), a(int));
- * b() takes them in, and drawing puts each item's marker at its point.
+ * Stand-in for the map SDK: the base of item overlays. A subclass gives the items (size(),
+ * createItem(int)); populate() takes them in, and drawing puts each item's marker at its point.
  */
 package com.amap.mapapi.map;
 
@@ -13,25 +13,22 @@ import com.amap.mapapi.core.OverlayItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2 {
+public abstract class ItemizedOverlay {
 	private final List<OverlayItem> populated = new ArrayList<OverlayItem>();
 
-	/** Number of items. */
-	public abstract int a();
+	public abstract int size();
 
-	/** Item i. */
-	protected abstract OverlayItem a(int i);
+	protected abstract OverlayItem createItem(int i);
 
-	/** Takes in the current items (populate). */
-	protected final void b() {
+	protected final void populate() {
 		populated.clear();
-		for (int i = 0; i < a(); i++) {
-			populated.add(a(i));
+		for (int i = 0; i < size(); i++) {
+			populated.add(createItem(i));
 		}
 	}
 
 	/** Sets a marker's bounds so that its bottom centre sits on the point. */
-	protected Drawable a(Drawable marker) {
+	protected static Drawable boundCenterBottom(Drawable marker) {
 		int w = marker.getIntrinsicWidth();
 		int h = marker.getIntrinsicHeight();
 		marker.setBounds(-w / 2, -h, w - w / 2, 0);
@@ -39,15 +36,15 @@ public abstract class a_2 {
 	}
 
 	/** Draws the markers; shadow is the shadow pass, drawn with nothing here. */
-	public void a(Canvas canvas, MapView view, boolean shadow) {
+	public void draw(Canvas canvas, MapView view, boolean shadow) {
 		if (shadow) {
 			return;
 		}
 		Point p = new Point();
 		for (OverlayItem item : populated) {
-			Drawable marker = item.a(0);
+			Drawable marker = item.getMarker(0);
 			if (marker != null) {
-				view.h().a(item.c(), p);
+				view.getProjection().toPixels(item.getPoint(), p);
 				canvas.save();
 				canvas.translate(p.x, p.y);
 				marker.draw(canvas);

@@ -7,15 +7,15 @@ import android.graphics.Point;
 
 import com.amap.mapapi.core.GeoPoint;
 
-public class t {
+public class Projection {
 	private final MapView view;
 
-	t(MapView view) {
+	Projection(MapView view) {
 		this.view = view;
 	}
 
 	/** Screen pixels of a point; fills out when given, else returns a new Point. */
-	public Point a(GeoPoint point, Point out) {
+	public Point toPixels(GeoPoint point, Point out) {
 		if (out == null) {
 			out = new Point();
 		}
