@@ -16,10 +16,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xmlpull.v1.XmlPullParserException;
 
 import lib.soap.serialization.FormParams;
 import lib.soap.serialization.RequestTask;
-import lib.xml.parser.XmlParseException;
 
 public final class SoapClient {
 	private final String url;
@@ -28,7 +28,7 @@ public final class SoapClient {
 		this.url = url;
 	}
 
-	public void invoke(String soapAction, RequestTask task) throws IOException, XmlParseException {
+	public void invoke(String soapAction, RequestTask task) throws IOException, XmlPullParserException {
 		FormParams call = (FormParams) task.payload;
 		StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>");
@@ -58,7 +58,7 @@ public final class SoapClient {
 		}
 	}
 
-	private static String resultText(byte[] xml) throws XmlParseException {
+	private static String resultText(byte[] xml) throws XmlPullParserException {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -72,9 +72,9 @@ public final class SoapClient {
 				}
 			}
 		} catch (Exception e) {
-			throw new XmlParseException("unreadable SOAP answer", e);
+			throw new XmlPullParserException("unreadable SOAP answer", null, e);
 		}
-		throw new XmlParseException("no result element in the SOAP answer", null);
+		throw new XmlPullParserException("no result element in the SOAP answer");
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
