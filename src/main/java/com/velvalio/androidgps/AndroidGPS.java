@@ -213,20 +213,20 @@ public class AndroidGPS extends Activity {
     }
 
     /**
-     * 通过执行线程，刷新View
+     * 下载完成，在界面线程中安装
      */
-    final void refreshView() {
-        uiHandler.post(new UiRefreshTask(this));
+    final void downloadFinished() {
+        uiHandler.post(new InstallTask(this));
     }
 
     /**
-     * 开始登录线程
+     * 开始下载线程
      *
-     * @param username
+     * @param url 下载地址
      */
-    final void startLoginThread(String username) {
+    final void startDownloadThread(String url) {
         progressDialog.show();
-        LoginThread thread = new LoginThread(this, username);
+        UpdateDownloadThread thread = new UpdateDownloadThread(this, url);
         thread.start();
     }
 

@@ -246,7 +246,7 @@ public class Bluetooth extends Activity {
 						R.id.ItemImage, R.id.ItemText });
 		gridView.setAdapter(menuAdapter);
 
-		gridView.setOnItemClickListener(new DeviceItemClickListener2(this));
+		gridView.setOnItemClickListener(new CommandItemClickListener(this));
 		workerThread = new Thread(new ConnectionRunnable(this));
 	    workerThread.start();
 	    

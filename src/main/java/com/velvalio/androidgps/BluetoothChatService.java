@@ -119,7 +119,7 @@ public final class BluetoothChatService
 	 * 设置蓝牙连接状态
 	 * @param state 连接状态
 	 */
-	private synchronized void setState2(int state) {
+	private synchronized void setState(int state) {
 		Log.d("BluetoothChatService", "setState() " + this.state + " -> " + state);
 		this.state = state;
 
@@ -134,7 +134,7 @@ public final class BluetoothChatService
 	void connectionLost(String deviceId) {
 		if (deviceId.equals(connectedAddress))
 		{
-			setState2(STATE_LISTEN);
+			setState(STATE_LISTEN);
 
 			// 发送连接丢失的消息到UI线程 Send a failure message back to the Activity
 			Message msg = handler.obtainMessage(MESSAGE_DISCONNECT);
@@ -185,9 +185,9 @@ public final class BluetoothChatService
 			connectThread = new ConnectThread(this, device);
 			connectThread.start();
 		
-			setState2(STATE_CONNECTING);		
+			setState(STATE_CONNECTING);		
 		
-		} catch (Exception e){setState2(STATE_NONE);} 
+		} catch (Exception e){setState(STATE_NONE);} 
 	}
 
 	/**
@@ -228,7 +228,7 @@ public final class BluetoothChatService
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 
-		setState2(STATE_CONNECTED);
+		setState(STATE_CONNECTED);
 	}
 
 	/** 
@@ -272,7 +272,7 @@ public final class BluetoothChatService
 			acceptThread = new AcceptThread(this);
 			acceptThread.start();
 		
-		setState2(STATE_LISTEN);		
+		setState(STATE_LISTEN);		
 	}
 
 	/** 
@@ -296,7 +296,7 @@ public final class BluetoothChatService
 		// 取消当前数据接收线程 Cancel any thread currently running a read
 		if (readThread != null) {readThread.clearBuffer(); readThread.interrupt(); readThread = null;}
 		
-		setState2(STATE_NONE);		
+		setState(STATE_NONE);		
 	}
 
 }

@@ -21,11 +21,11 @@ import java.util.HashMap;
 
 public class CompanyList extends ListActivity{
 	private ArrayList busList = new ArrayList();
-	private String[] statusFields;
-    HashMap statusNames = new HashMap();
+	private String[] userInfo;
+    HashMap busInfoMap = new HashMap();
     HashMap statusMap = new HashMap();
     CompanyListAdapter listAdapter=null;
-	int timeWindow = 0;
+	int lastShownPosition = 0;
 	private MyReceiver receiver;
 	private Context context;
 		
@@ -36,8 +36,8 @@ public class CompanyList extends ListActivity{
         super.onCreate(savedInstanceState);  
 
         GPSData app = (GPSData)getApplication();
-        this.statusFields = app.getDeviceParams();
-        this.statusNames = app.getCommandMap();
+        this.userInfo = app.getDeviceParams();
+        this.busInfoMap = app.getCommandMap();
         this.statusMap = app.getStateMap();
 		context=this;
 		busList = app.getPendingList();
@@ -124,13 +124,13 @@ public class CompanyList extends ListActivity{
 		          case 5: 
 		        	  Bundle sData=intent.getBundleExtra("Status");
 			        	String devId=sData.getString("BusId");
-			        	String[] bus = (String[]) activity.statusNames.get(devId);
+			        	String[] bus = (String[]) activity.busInfoMap.get(devId);
 			        	String stateId=sData.getString("StatusId");
-			        	// field 10 holds the status id, field 12 its name, the last field the time window
+			        	// field 10 holds the status id, field 12 its name, the last field its row in the list
 			        	bus[10] = stateId;
 			        	bus[12] = (String) activity.statusMap.get(stateId);
-			        	int msgTime = Integer.parseInt(bus[bus.length - 1]);
-			        	if(msgTime<=activity.timeWindow+20&&msgTime>=activity.timeWindow-20){
+			        	int rowPosition = Integer.parseInt(bus[bus.length - 1]);
+			        	if(rowPosition<=activity.lastShownPosition+20&&rowPosition>=activity.lastShownPosition-20){
 			        		activity.listAdapter.notifyDataSetChanged(); 
 			        		Log.i("gpsreceive",devId+"_"+stateId);
 			        	}

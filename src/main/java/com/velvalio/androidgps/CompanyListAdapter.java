@@ -93,11 +93,11 @@ final class CompanyListAdapter extends ArrayAdapter {
 			BusInfo bus = (BusInfo) items.get(position);
 			// Stores the position being drawn on the owning list; it ends up as the last row
 			// rendered.
-			companyList.timeWindow = position;
-			// Type "99" is a vehicle; its status text is statusNames[id][10] mapped through
+			companyList.lastShownPosition = position;
+			// Type "99" is a vehicle; its status text is busInfoMap[id][10] mapped through
 			// statusMap, and it picks both icon and text color.
 			if (bus.getType().equals("99")) {
-				String[] statusval = (String[]) companyList.statusNames.get(bus
+				String[] statusval = (String[]) companyList.busInfoMap.get(bus
 						.getId());
 				holder.nameView.setText(bus.getName() + "(" + companyList.statusMap.get(statusval[10])
 						+ ")");

@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Handles the login button: validates the typed credentials and network state, then shows a
- * cancellable progress dialog and starts a LoginThread.
+ * cancellable progress dialog and starts an AuthenticateThread.
  */
 final class LoginClickListener implements View.OnClickListener {
 	final AndroidGPS gps;
@@ -67,7 +67,7 @@ final class LoginClickListener implements View.OnClickListener {
 		gps.progressDialog.setIndeterminate(true);
 
 		// The button and a back-press cancel both end up in the same cancel listener.
-		gps.progressDialog.setButton("取消", new CancelClickListener2(this));
+		gps.progressDialog.setButton("取消", new LoginCancelButtonListener(this));
 		gps.progressDialog
 				.setOnCancelListener(new ProgressCancelListener(this));
 		gps.progressDialog.show();

@@ -21,8 +21,8 @@ import java.util.HashMap;
 final class MainMenuHandler extends Handler {
 	final MainMenu mainMenu;
 	ProgressDialog progressDialog;
-	MainMenuHandler(MainMenu mobilegisActivity) {
-		this.mainMenu = mobilegisActivity;
+	MainMenuHandler(MainMenu mainMenu) {
+		this.mainMenu = mainMenu;
 	}
 
 	@Override

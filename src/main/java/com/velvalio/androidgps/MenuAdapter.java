@@ -46,7 +46,7 @@ final class MenuAdapter extends SimpleAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
 		
         View v = super.getView(position, convertView, parent);     
-        ViewHolder2 holder = new ViewHolder2(this);           
+        CommandViewHolder holder = new CommandViewHolder(this);           
         holder.buttonCommand = (ImageButton) v.findViewById(R.id.ItemImage);
         holder.buttonCommand.setOnClickListener(new CommandClickListener(this,position));
         holder.buttonCommand.setOnLongClickListener(new CommandLongClickListener(bluetooth,position));

@@ -83,7 +83,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 						.setTitle("提示")
 						.setMessage(R.string.AD_Info)
 						.setPositiveButton("确定",
-								new MenuDemoAlertListener2(this)).create()
+								new CentralLockDemoAlertListener(this)).create()
 						.show();
 			} else if (as[27].equals("33")) {
 				if (adapter.menu.userInfo[11].indexOf("MLOCK") >= 0)

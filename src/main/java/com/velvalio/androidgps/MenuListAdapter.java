@@ -43,9 +43,9 @@ final class MenuListAdapter
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
         View view1 = super.getView(i, view, viewgroup);
-        AlarmViewHolder AlarmViewHolder = new AlarmViewHolder(this);
-        AlarmViewHolder.button = (ImageButton)view1.findViewById(R.id.ItemImage);
-        AlarmViewHolder.button.setOnClickListener(new MenuItemClickListener(this, i));
+        MenuViewHolder holder = new MenuViewHolder(this);
+        holder.button = (ImageButton)view1.findViewById(R.id.ItemImage);
+        holder.button.setOnClickListener(new MenuItemClickListener(this, i));
         return view1;
     }
 }

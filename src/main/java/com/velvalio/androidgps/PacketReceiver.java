@@ -21,7 +21,7 @@ final class PacketReceiver implements Runnable {
 	public final void run(){
 		try{
 			GPSService.sendLoginPacket(service);
-			int gpsIdToFind=1;
+			int loginRetries=1;
 			while(service.running){
 	        	try {
 	        		int i;
@@ -54,8 +54,8 @@ final class PacketReceiver implements Runnable {
     							message.what=0;
     							service.handler.sendMessage(message);
     						}else{
-	    						if(gpsIdToFind<=3){
-	    							gpsIdToFind++;
+	    						if(loginRetries<=3){
+	    							loginRetries++;
 	    							service.socket.send(service.sendPacket);
 	    						}else{
 	    							message.what=-1;

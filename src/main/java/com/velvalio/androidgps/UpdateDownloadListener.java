@@ -9,11 +9,11 @@ import android.content.DialogInterface;
 final class UpdateDownloadListener implements DialogInterface.OnClickListener {
 	final UiMessageHandler handler;
 
-	private final String version;
+	private final String url;
 
-	UpdateDownloadListener(UiMessageHandler handler, String version) {
+	UpdateDownloadListener(UiMessageHandler handler, String url) {
 		this.handler = handler;
-		this.version = version;
+		this.url = url;
 	}
 
 	/**
@@ -24,6 +24,6 @@ final class UpdateDownloadListener implements DialogInterface.OnClickListener {
 		handler.gps.progressDialog.setTitle("正在下载");
 		handler.gps.progressDialog.setMessage("请稍候...");
 		handler.gps.progressDialog.setProgressStyle(0);
-		handler.gps.startLoginThread(this.version);
+		handler.gps.startDownloadThread(this.url);
 	}
 }

@@ -2,10 +2,10 @@ package com.velvalio.androidgps;
 
 import android.content.DialogInterface;
 
-final class MenuDemoAlertListener2 implements DialogInterface.OnClickListener {
+final class CentralLockDemoAlertListener implements DialogInterface.OnClickListener {
 	final MenuItemClickListener owner;
 
-	MenuDemoAlertListener2(MenuItemClickListener menuitemclicklistener) {
+	CentralLockDemoAlertListener(MenuItemClickListener menuitemclicklistener) {
 		owner = menuitemclicklistener;
 	}
 

@@ -7,10 +7,10 @@ import android.widget.Toast;
 /**
  * 蓝牙界面网格项的点击：指令要长按执行
  */
-final class DeviceItemClickListener2 implements AdapterView.OnItemClickListener {
+final class CommandItemClickListener implements AdapterView.OnItemClickListener {
 	final Bluetooth bluetooth;
 
-	DeviceItemClickListener2(Bluetooth bluetooth) {
+	CommandItemClickListener(Bluetooth bluetooth) {
 		this.bluetooth = bluetooth;
 	}
 

@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * 在线程中下载新版本安装包并保存为CQGPS.apk，完成后通知AndroidGPS
  */
-final class LoginThread extends Thread
+final class UpdateDownloadThread extends Thread
 {
 	///下载地址
 	private final String url;
@@ -25,7 +25,7 @@ final class LoginThread extends Thread
 	 * @param paramAndroidGPS 登录界面
 	 * @param urlPath 下载地址
 	 */
-	LoginThread(final AndroidGPS paramAndroidGPS, final String urlPath)
+	UpdateDownloadThread(final AndroidGPS paramAndroidGPS, final String urlPath)
 	{
 		super();
 		gps = paramAndroidGPS;
@@ -60,7 +60,7 @@ final class LoginThread extends Thread
 			localFileOutputStream.flush();
 			localFileOutputStream.close();
 			///通知下载完成
-			gps.refreshView();
+			gps.downloadFinished();
 		}
 		catch (ClientProtocolException localClientProtocolException)
 		{

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button handler that cancels the login progress dialog, which triggers its cancel
  * listener.
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class LoginCancelButtonListener implements DialogInterface.OnClickListener {
 	final LoginClickListener owner;
 
-	CancelClickListener2(LoginClickListener owner) {
+	LoginCancelButtonListener(LoginClickListener owner) {
 		this.owner = owner;
 	}
 

@@ -5,12 +5,12 @@ import android.widget.ImageButton;
 /**
  * Per-row view holder; caches the row's button so it is not looked up again.
  */
-final class AlarmViewHolder {
+final class MenuViewHolder {
 
 	final MenuListAdapter owner;
 	ImageButton button;
 
-	AlarmViewHolder(MenuListAdapter adapter) {
+	MenuViewHolder(MenuListAdapter adapter) {
 		this.owner = adapter;
 	}
 }

@@ -2,9 +2,9 @@ package com.velvalio.androidgps;
 
 import android.widget.ImageButton;
 
-final class ViewHolder2 {
+final class CommandViewHolder {
 	final MenuAdapter adapter;
-	ViewHolder2(MenuAdapter a){
+	CommandViewHolder(MenuAdapter a){
 		adapter=a;
 	}
 	ImageButton buttonCommand;
