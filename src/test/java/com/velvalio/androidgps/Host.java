@@ -65,6 +65,13 @@ final class Host {
     /** Types the user and password on the login screen and presses the login button. */
     static AndroidGPS login(String user, String password) throws Exception {
         AndroidGPS gps = Robolectric.buildActivity(AndroidGPS.class).setup().get();
+        // the screen's notices come from a thread of its own: let them show before the login's messages
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof UpdateCheckThread) {
+                t.join(20000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         gps.usernameField.setText(user);
         gps.passwordField.setText(password);
         gps.loginButton.performClick();
