@@ -37,21 +37,21 @@ final class MenuItemClickListener implements View.OnClickListener {
 								.setTitle("提示")
 								.setMessage("确定要切断油路?")
 								.setPositiveButton("确定",
-										new RetryType1ClickListener(this))
+										new OilCutConfirmListener(this))
 								.setNegativeButton("取消",
-										new ResumeClickListener(this)).show();
+										new OilCutCancelListener(this)).show();
 					else
 						new android.app.AlertDialog.Builder(adapter.menu)
 								.setTitle("提示")
 								.setMessage("必须在熄火状态下才能执行此操作！")
 								.setPositiveButton("确定",
-										new PauseClickListener(this)).show();
+										new OilCutOkListener(this)).show();
 				else
 					new android.app.AlertDialog.Builder(adapter.menu)
 							.setTitle("提示")
 							.setMessage("本账号没有切断油路权限！")
 							.setPositiveButton("确定",
-									new StopClickListener(this)).create()
+									new OilCutNoPermListener(this)).create()
 							.show();
 			} else if (adapter.menu.userInfo[11].indexOf("MCUTOIL") >= 0) {
 				if (adapter.menu.statusId.equals("83"))
@@ -67,12 +67,12 @@ final class MenuItemClickListener implements View.OnClickListener {
 							.setTitle("提示")
 							.setMessage("必须在熄火状态下才能执行此操作！")
 							.setPositiveButton("确定",
-									new RefreshClickListener(this)).show();
+									new EngineLockOkListener(this)).show();
 			} else {
 				new android.app.AlertDialog.Builder(adapter.menu)
 						.setTitle("提示")
 						.setMessage("本账号没有引擎锁上锁权限！")
-						.setPositiveButton("确定", new ConnectClickListener(this))
+						.setPositiveButton("确定", new EngineLockNoPermListener(this))
 						.create().show();
 			}
 			break;
@@ -99,7 +99,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 							.setTitle("提示")
 							.setMessage("本账号没有中控锁上锁权限！")
 							.setPositiveButton("确定",
-									new ConfirmClickListener(this)).create()
+									new CentralLockNoPermListener(this)).create()
 							.show();
 			}
 			break;
@@ -110,7 +110,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 						.setTitle("提示")
 						.setMessage(R.string.AD_Info)
 						.setPositiveButton("确定",
-								new NeutralClickListener(this)).create().show();
+								new FindCarDemoAlertListener(this)).create().show();
 			} else if (as[27].equals("33")) {
 				new android.app.AlertDialog.Builder(adapter.menu)
 						.setTitle("提示")
@@ -128,7 +128,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 						.setTitle("提示")
 						.setMessage(R.string.AD_Info)
 						.setPositiveButton("确定",
-								new SaveClickListener(this)).create()
+								new EngineUnlockDemoAlertListener(this)).create()
 						.show();
 			} else if (!as[27].equals("33") && !as[27].equals("37")) {
 				if (adapter.menu.userInfo[11].indexOf("MUNLOCK") >= 0)
@@ -137,7 +137,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 								.setTitle("提示")
 								.setMessage("确定要恢复油路?")
 								.setPositiveButton("确定",
-										new RetrySendType2ClickListener(this))
+										new OilRestoreConfirmListener(this))
 								.setNegativeButton("取消",
 										new ReturnClickListener(this)).show();
 					else
@@ -145,13 +145,13 @@ final class MenuItemClickListener implements View.OnClickListener {
 								.setTitle("提示")
 								.setMessage("必须在熄火状态下才能执行此操作！")
 								.setPositiveButton("确定",
-										new ExitClickListener(this)).show();
+										new OilRestoreOkListener(this)).show();
 				else
 					new android.app.AlertDialog.Builder(adapter.menu)
 							.setTitle("提示")
 							.setMessage("本账号没有恢复油路权限！")
 							.setPositiveButton("确定",
-									new BackClickListener(this)).create()
+									new OilRestoreNoPermListener(this)).create()
 							.show();
 			} else if (adapter.menu.userInfo[11].indexOf("MUNLOCK") >= 0) {
 				if (adapter.menu.statusId.equals("83"))
@@ -183,7 +183,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 						.setTitle("提示")
 						.setMessage(R.string.AD_Info)
 						.setPositiveButton("确定",
-								new ResetClickListener(this)).create().show();
+								new CentralUnlockDemoAlertListener(this)).create().show();
 			} else if (as[27].equals("33")) {
 				if (adapter.menu.userInfo[11].indexOf("MUNLOCK") >= 0)
 					new android.app.AlertDialog.Builder(adapter.menu)
@@ -192,13 +192,13 @@ final class MenuItemClickListener implements View.OnClickListener {
 							.setPositiveButton("确定",
 									new SendType4ClickListener(this))
 							.setNegativeButton("取消",
-									new ApplyClickListener(this)).show();
+									new CentralUnlockCancelListener(this)).show();
 				else
 					new android.app.AlertDialog.Builder(adapter.menu)
 							.setTitle("提示")
 							.setMessage("本账号没有中控锁解锁权限！")
 							.setPositiveButton("确定",
-									new DeleteClickListener(this)).create()
+									new CentralUnlockNoPermListener(this)).create()
 							.show();
 			}
 			break;

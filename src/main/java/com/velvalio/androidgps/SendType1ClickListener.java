@@ -17,7 +17,7 @@ final class SendType1ClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         Bundle bundle = new Bundle();
-        // Type 1 is also sent by RetryType1ClickListener, so both buttons lead to the same
+        // Type 1 is also sent by OilCutConfirmListener, so both buttons lead to the same
         // request.
         bundle.putByte("type", (byte) 1);
         Message message = new Message();

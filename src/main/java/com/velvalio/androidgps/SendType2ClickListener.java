@@ -17,7 +17,7 @@ final class SendType2ClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         Bundle bundle = new Bundle();
-        // Type 2 is also sent by RetrySendType2ClickListener, so both buttons lead to the same
+        // Type 2 is also sent by OilRestoreConfirmListener, so both buttons lead to the same
         // request.
         bundle.putByte("type", (byte) 2);
         Message message = new Message();

@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; pressing this button only dismisses the dialog.
+ * Click handler with an empty body; the click only closes the dialog.
  */
-final class ConfirmClickListener implements DialogInterface.OnClickListener {
+final class FindCarDemoAlertListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    ConfirmClickListener(MenuItemClickListener listener) {
+    FindCarDemoAlertListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; clicking only dismisses the dialog.
+ * Click handler with an empty body; clicking only closes the dialog.
  */
-final class PauseClickListener implements DialogInterface.OnClickListener {
+final class OilCutNoPermListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    PauseClickListener(MenuItemClickListener listener) {
+    OilCutNoPermListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

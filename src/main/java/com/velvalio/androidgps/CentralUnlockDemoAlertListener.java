@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; the click only closes the dialog.
+ * Click handler with an empty body; clicking only dismisses the dialog.
  */
-final class NeutralClickListener implements DialogInterface.OnClickListener {
+final class CentralUnlockDemoAlertListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    NeutralClickListener(MenuItemClickListener listener) {
+    CentralUnlockDemoAlertListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

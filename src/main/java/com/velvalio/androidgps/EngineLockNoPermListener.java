@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; clicking only dismisses the dialog.
+ * Click handler with an empty body; the click only dismisses the dialog.
  */
-final class ApplyClickListener implements DialogInterface.OnClickListener {
+final class EngineLockNoPermListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    ApplyClickListener(MenuItemClickListener listener) {
+    EngineLockNoPermListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; the click only closes the dialog, nothing is deleted.
+ * Click handler with an empty body; clicking only closes the dialog.
  */
-final class DeleteClickListener implements DialogInterface.OnClickListener {
+final class EngineUnlockDemoAlertListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    DeleteClickListener(MenuItemClickListener listener) {
+    EngineUnlockDemoAlertListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

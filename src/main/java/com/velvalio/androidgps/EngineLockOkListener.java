@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; the click only closes the dialog.
+ * Click handler with an empty body; clicking only closes the dialog.
  */
-final class BackClickListener implements DialogInterface.OnClickListener {
+final class EngineLockOkListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    BackClickListener(MenuItemClickListener listener) {
+    EngineLockOkListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

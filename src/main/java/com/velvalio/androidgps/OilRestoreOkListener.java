@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Click handler with an empty body; clicking only dismisses the dialog.
  */
-final class ResetClickListener implements DialogInterface.OnClickListener {
+final class OilRestoreOkListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    ResetClickListener(MenuItemClickListener listener) {
+    OilRestoreOkListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; the click only dismisses the dialog, no connection is made.
+ * Click handler with an empty body; the click only closes the dialog.
  */
-final class ConnectClickListener implements DialogInterface.OnClickListener {
+final class OilRestoreNoPermListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    ConnectClickListener(MenuItemClickListener listener) {
+    OilRestoreNoPermListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

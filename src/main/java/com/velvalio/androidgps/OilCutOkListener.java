@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; clicking only closes the dialog.
+ * Click handler with an empty body; clicking only dismisses the dialog.
  */
-final class SaveClickListener implements DialogInterface.OnClickListener {
+final class OilCutOkListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    SaveClickListener(MenuItemClickListener listener) {
+    OilCutOkListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -5,21 +5,19 @@ import android.os.Bundle;
 import android.os.Message;
 
 /**
- * Posts the same what=7, type 2 message as SendType2ClickListener.
+ * Posts the same what=7, type 1 message as SendType1ClickListener.
  */
-final class RetrySendType2ClickListener implements DialogInterface.OnClickListener {
+final class OilCutConfirmListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    RetrySendType2ClickListener(MenuItemClickListener listener) {
+    OilCutConfirmListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         Bundle bundle = new Bundle();
-        // The type is kept in step with SendType2ClickListener, so the retry repeats the same
-        // request.
-        bundle.putByte("type", (byte) 2);
+        bundle.putByte("type", (byte) 1);
         Message message = new Message();
         message.what = 7;
         message.setData(bundle);

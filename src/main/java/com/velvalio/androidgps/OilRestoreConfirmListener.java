@@ -5,19 +5,21 @@ import android.os.Bundle;
 import android.os.Message;
 
 /**
- * Posts the same what=7, type 1 message as SendType1ClickListener.
+ * Posts the same what=7, type 2 message as SendType2ClickListener.
  */
-final class RetryType1ClickListener implements DialogInterface.OnClickListener {
+final class OilRestoreConfirmListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    RetryType1ClickListener(MenuItemClickListener listener) {
+    OilRestoreConfirmListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         Bundle bundle = new Bundle();
-        bundle.putByte("type", (byte) 1);
+        // The type is kept in step with SendType2ClickListener, so both buttons lead to the same
+        // request.
+        bundle.putByte("type", (byte) 2);
         Message message = new Message();
         message.what = 7;
         message.setData(bundle);

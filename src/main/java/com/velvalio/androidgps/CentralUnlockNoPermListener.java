@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; clicking only closes the dialog.
+ * Click handler with an empty body; the click only closes the dialog.
  */
-final class StopClickListener implements DialogInterface.OnClickListener {
+final class CentralUnlockNoPermListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    StopClickListener(MenuItemClickListener listener) {
+    CentralUnlockNoPermListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

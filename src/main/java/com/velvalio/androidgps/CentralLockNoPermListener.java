@@ -3,12 +3,12 @@ package com.velvalio.androidgps;
 import android.content.DialogInterface;
 
 /**
- * Click handler with an empty body; clicking only closes the dialog and starts no refresh.
+ * Click handler with an empty body; pressing this button only dismisses the dialog.
  */
-final class RefreshClickListener implements DialogInterface.OnClickListener {
+final class CentralLockNoPermListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    RefreshClickListener(MenuItemClickListener listener) {
+    CentralLockNoPermListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Click handler with an empty body; clicking only dismisses the dialog.
  */
-final class ExitClickListener implements DialogInterface.OnClickListener {
+final class CentralUnlockCancelListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    ExitClickListener(MenuItemClickListener listener) {
+    CentralUnlockCancelListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

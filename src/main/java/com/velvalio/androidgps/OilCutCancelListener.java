@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Click handler with an empty body; pressing the button only dismisses the dialog.
  */
-final class ResumeClickListener implements DialogInterface.OnClickListener {
+final class OilCutCancelListener implements DialogInterface.OnClickListener {
     final MenuItemClickListener listener;
 
-    ResumeClickListener(MenuItemClickListener listener) {
+    OilCutCancelListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 
