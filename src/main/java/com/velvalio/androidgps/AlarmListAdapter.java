@@ -1,6 +1,8 @@
 package com.velvalio.androidgps;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -35,16 +37,16 @@ public final class AlarmListAdapter extends BaseExpandableListAdapter {
 	 * @return 创建的控件
 	 */
 	private TextView createTextView(String text) {
-		AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(-1, -2);
+		AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		TextView textView = new TextView(this.activity);
 		textView.setLayoutParams(localLayoutParams);
 		
-		///19为靠左并垂直居中
-		textView.setGravity(19);
+		///靠左并垂直居中
+		textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		///左、上、右、下的内边距
 		textView.setPadding(50, 15, 0, 15);
 		///文字颜色为红色
-		textView.setTextColor(-65536);
+		textView.setTextColor(Color.RED);
 		textView.setText(text);
 		return textView;
 	}

@@ -259,7 +259,7 @@ public class AndroidGPS extends Activity {
 
             if (serverInfo[0].equals("OK")) {
                 PackageManager pm = this.getPackageManager();
-                PackageInfo pi = pm.getPackageInfo("com.velvalio.androidgps", 16384);
+                PackageInfo pi = pm.getPackageInfo("com.velvalio.androidgps", PackageManager.GET_CONFIGURATIONS);
                 int installedVersion = pi.versionCode;
                 
                 //服务器上有新版本且未跳过更新时，提示更新
@@ -387,7 +387,7 @@ public class AndroidGPS extends Activity {
         try {
             PackageManager pm = this.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(
-                "com.velvalio.androidgps", 16384);
+                "com.velvalio.androidgps", PackageManager.GET_CONFIGURATIONS);
             versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class AndroidGPS extends Activity {
         loginButton = (Button) findViewById(R.id.btnLogin);
         usernameField = (EditText) findViewById(R.id.username);
         passwordField = (EditText) findViewById(R.id.password);
-        SharedPreferences sharedPref = getSharedPreferences("login", 0);
+        SharedPreferences sharedPref = getSharedPreferences("login", MODE_PRIVATE);
 
         String username = sharedPref.getString("username", "");
         usernameField.setText(username);
@@ -434,7 +434,7 @@ public class AndroidGPS extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = false;
-        if (keyCode == 4
+        if (keyCode == KeyEvent.KEYCODE_BACK
             && event.getRepeatCount() == 0) {
             (new android.app.AlertDialog.Builder(this))
                 .setTitle("\u63d0\u793a")

@@ -100,7 +100,7 @@ public class Bluetooth extends Activity {
 				    				data.getExtras().getString("password").toLowerCase() });
 				    		database.close();
 				    	}
-				    	if(connector.getState()==3){
+				    	if(connector.getState()==BluetoothChatService.STATE_CONNECTED){
 				    		titleView.setText(R.string.title_connected_to);
 				    		titleView.append(busNo);
 				    	}
@@ -160,7 +160,7 @@ public class Bluetooth extends Activity {
     				    		database.execSQL("UPDATE bluetooth SET busno=?, username=?, password=? WHERE deviceid=?", new Object[] { txt, username, password, deviceid });
     				    		database.close();
     				    	}
-    				    	if(deviceid.equals(this.deviceId)&&connector.getState()==3){
+    				    	if(deviceid.equals(this.deviceId)&&connector.getState()==BluetoothChatService.STATE_CONNECTED){
     				    		titleView.setText(R.string.title_connected_to);
     				    		titleView.append(txt);
     				    		busNo = txt;
@@ -402,7 +402,7 @@ public class Bluetooth extends Activity {
     	super.onResume();
         MobclickAgent.onResume(this);
         if(this.connector!=null){
-        	if(this.connector.getState()==0){
+        	if(this.connector.getState()==BluetoothChatService.STATE_NONE){
         		this.connector.start();
         	}
         	

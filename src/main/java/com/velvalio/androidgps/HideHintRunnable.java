@@ -1,5 +1,6 @@
 package com.velvalio.androidgps;
 
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -17,7 +18,7 @@ final class HideHintRunnable implements Runnable
     @Override
     public final void run()
     {
-        ((TextView) map.findViewById(R.id.text)).setVisibility(8);
+        ((TextView) map.findViewById(R.id.text)).setVisibility(View.GONE);
         // Set after the view is hidden, so the flag is only true once the hint is gone.
         map.hintHidden = true;
     }

@@ -5,7 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +41,7 @@ final class MainTabsHandler extends Handler {
                     tabs.progressDialog.dismiss();
                     Bundle data = message.getData();
                     String text = data.getString("data");
-                    Toast.makeText(tabs, text, 1).show();
+                    Toast.makeText(tabs, text, Toast.LENGTH_LONG).show();
                     return;
                 }
                 case -1: {
@@ -49,7 +51,7 @@ final class MainTabsHandler extends Handler {
                     tabs.changePasswordDialog.show();
                     Bundle data = message.getData();
                     String text = data.getString("data");
-                    Toast.makeText(tabs, text, 1).show();
+                    Toast.makeText(tabs, text, Toast.LENGTH_LONG).show();
                     return;
                 }
                 case 1: {
@@ -80,7 +82,7 @@ final class MainTabsHandler extends Handler {
                     // Connects to GPSService through tabs.serviceConnection; busSender is used in
                     // cases 3 and 4 and may not be set until that connection completes, which then
                     // sends currentBusId itself.
-                    tabs.bindService(serviceIntent, tabs.serviceConnection, 1);
+                    tabs.bindService(serviceIntent, tabs.serviceConnection, Context.BIND_AUTO_CREATE);
                     final View view = LayoutInflater.from(tabs).inflate(R.layout.changepwd, null);
                     tabs.changePasswordDialog = new AlertDialog.Builder(tabs).setTitle("修改密码").setView(view).setPositiveButton("确定", new PasswordChangeClickListener(this, view)).setNegativeButton("取消", new OptionsClickListener(this)).create();
                     return;
@@ -196,8 +198,7 @@ final class MainTabsHandler extends Handler {
                     // the alarm tab is the last one; show the unread count in red
                     TabWidget tabWidget = tabs.tabHost.getTabWidget();
                     TextView title = (TextView)tabWidget.getChildAt(tabWidget.getTabCount() - 1).findViewById(android.R.id.title);
-                    // -65536 is 0xFFFF0000, opaque red.
-                    title.setTextColor(-65536);
+                    title.setTextColor(Color.RED);
                     title.setText("\u62A5\u8B66(" + tabs.alarmCount + ")");
                     tabs.notificationManager = (NotificationManager)tabs.getSystemService("notification");
                     tabs.notifyIntent = new Intent();
@@ -212,8 +213,7 @@ final class MainTabsHandler extends Handler {
                     tabs.notification = new Notification();
                     tabs.notification.icon = R.drawable.icon;
                     tabs.notification.tickerText = new StringBuilder(String.valueOf(busNo)).append("(").append(statusName).append(")  ").append(alarmName).toString();
-                    // -1 sets every default bit, so sound, vibration and lights all fire.
-                    tabs.notification.defaults |= -1;
+                    tabs.notification.defaults |= Notification.DEFAULT_ALL;
                     tabs.notification.flags |= 0x8000010;
                     tabs.notification.setLatestEventInfo(tabs, new StringBuilder(String.valueOf(busNo)).append("(").append(statusName).append(")  ").append(alarmName).toString(), "", tabs.pendingIntent);
                     // Post-increment gives each alarm its own id, so earlier notifications are not
@@ -224,7 +224,7 @@ final class MainTabsHandler extends Handler {
                 case 33: {
                     // Generic failure: closes the dialog and asks the user to retry.
                     tabs.progressDialog.dismiss();
-                    Toast.makeText(tabs, "操作失败，请重试", 1).show();
+                    Toast.makeText(tabs, "操作失败，请重试", Toast.LENGTH_LONG).show();
                     return;
                 }
                 default: {

@@ -1,6 +1,7 @@
 package com.velvalio.androidgps;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -23,8 +24,8 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
             handler.tabs.alarmCount = 0;
             TabWidget tabWidget = handler.tabs.tabHost.getTabWidget();
             TextView title = (TextView)tabWidget.getChildAt(tabWidget.getTabCount() - 1).findViewById(android.R.id.title);
-            // -1 is 0xFFFFFFFF, white; this undoes the red set by MainTabsHandler case 8.
-            title.setTextColor(-1);
+            // White undoes the red set by MainTabsHandler case 8.
+            title.setTextColor(Color.WHITE);
             title.setText("报警(" + handler.tabs.alarmCount + ")");
         }
         else if(handler.tabs.currentBusId == "") {
@@ -33,7 +34,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
                 // The toast only shows when there are several buses; the redirect happens either
                 // way.
                 if(handler.tabs.buses.size() > 1) {
-                    Toast.makeText(handler.tabs, "请选择监控车辆", 0).show();
+                    Toast.makeText(handler.tabs, "请选择监控车辆", Toast.LENGTH_SHORT).show();
                 }
 
                 // In single-bus mode there is no tab_list, so this call cannot reach a list tab

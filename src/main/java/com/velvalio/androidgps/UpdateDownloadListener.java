@@ -23,7 +23,7 @@ final class UpdateDownloadListener implements DialogInterface.OnClickListener {
 		handler.gps.progressDialog = new ProgressDialog(this.handler.gps);
 		handler.gps.progressDialog.setTitle("正在下载");
 		handler.gps.progressDialog.setMessage("请稍候...");
-		handler.gps.progressDialog.setProgressStyle(0);
+		handler.gps.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		handler.gps.startDownloadThread(this.url);
 	}
 }

@@ -1,5 +1,7 @@
 package com.velvalio.androidgps;
 
+import android.content.Context;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,7 +49,7 @@ final class UpdateDownloadThread extends Thread
 			if (inputStream != null)
 			{
 				///安装程序可读，只有本程序可写
-				localFileOutputStream = gps.openFileOutput("CQGPS.apk", 1);
+				localFileOutputStream = gps.openFileOutput("CQGPS.apk", Context.MODE_WORLD_READABLE);
 				byte[] buffer = new byte[1024];
 				int ch;
 				while ((ch = inputStream.read(buffer)) != -1) ///-1表示读到末尾

@@ -1,6 +1,7 @@
 package com.velvalio.androidgps.map;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -35,7 +36,7 @@ public final class RouteOverlay extends ItemizedOverlay {
 		if (!flag) {
 			// Everything drawn here is wrapped in save/restore so paint and clip changes do not
 			// leak to other overlays.
-			canvas.save(31);
+			canvas.save(Canvas.ALL_SAVE_FLAG);
 
 			Projection projection = mapview.getProjection();
 			int i = items.size();
@@ -51,7 +52,7 @@ public final class RouteOverlay extends ItemizedOverlay {
 
 				String s = overlayitem.getTitle();
 				if (s != null && s.length() > 0) {
-					paint.setColor(-16776961);
+					paint.setColor(Color.BLUE);
 					paint.setTextSize(15F);
 					// Labels are offset 10 pixels right and down from the item's screen point.
 					canvas.drawText(s, point.x + 10, point.y + 10, paint);
@@ -63,7 +64,7 @@ public final class RouteOverlay extends ItemizedOverlay {
 			int width = mapview.getWidth();
 			int height = mapview.getHeight();
 
-			paint.setColor(-65536);
+			paint.setColor(Color.RED);
 			paint.setStrokeWidth(2);
 			// The first point only seeds prevPoint; lines are drawn from the second point on.
 			for (int j = 0, size = points.size(); j < size; j++) {

@@ -27,8 +27,8 @@ public final class TileProjection {
         // Latitude is limited to the Mercator cut-off, where the square map ends; at +/-90 the log
         // below would be infinite.
         y = clamp(y, -85.0511287798, 85.0511287798)
-                * 3.141592653589793 / 180.0;
-        x = clamp(x, -180.0, 180.0) * 3.141592653589793 / 180.0;
+                * Math.PI / 180.0;
+        x = clamp(x, -180.0, 180.0) * Math.PI / 180.0;
 
         // 3189068.0 is half of 6378137, so this is R * atanh(sin(lat)), the Mercator northing in
         // metres, positive to the north.
