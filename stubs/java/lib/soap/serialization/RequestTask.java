@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SOAP client library: one exchange. The caller puts the request in payload
- * (the last value it assigns) and reads the answer with getResponse().
+ * and reads the answer with getResponse().
  */
 package lib.soap.serialization;
 

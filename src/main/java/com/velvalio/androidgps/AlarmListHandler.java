@@ -27,8 +27,8 @@ final class AlarmListHandler extends Handler {
 		{
 			case 1:
 				HashMap<String,Object> map = (HashMap<String, Object>) localBundle.get("Data");
-				String[] arrayOfString1 = (String[]) this.alarmList.busInfoMap.get(map.get("BusId"));
-				String str7 = arrayOfString1[2];
+				String[] busInfo = (String[]) this.alarmList.busInfoMap.get(map.get("BusId"));
+				String busNo = busInfo[2];
 				map.get("BusId").toString();
 				///状态名称
 				String statusName = (String)this.alarmList.statusNames.get(map.get("Status").toString());
@@ -36,22 +36,19 @@ final class AlarmListHandler extends Handler {
 				String alarmName = (String)this.alarmList.alarmNames.get(map.get("AlarmId").toString());
 				String timeStr = map.get("Time").toString();
 				///组合上述信息产生概述
-				String summary = str7 + "(" + statusName + ")" + "  " + alarmName + "  " + timeStr.split(" ")[1];
+				String summary = busNo + "(" + statusName + ")" + "  " + alarmName + "  " + timeStr.split(" ")[1];
 				///类型为33的车辆只显示指定的报警
 				int passFilter = 1;
-				String str9 = arrayOfString1[27];
-				String str10 = "33";
-				if (str9.equals(str10))
+				if (busInfo[27].equals("33"))
 				{
-					str9 = map.get("AlarmId").toString();
-					String filterId = "49";
-					if ((str9.equals(filterId))||
-					 str9.equals("18")||
-					 str9.equals("21")||
-					 str9.equals("22")||
-					 str9.equals("38")||
-					 str9.equals("39")||
-					 str9.equals("48")) {
+					String alarmId = map.get("AlarmId").toString();
+					if ((alarmId.equals("49"))||
+					 alarmId.equals("18")||
+					 alarmId.equals("21")||
+					 alarmId.equals("22")||
+					 alarmId.equals("38")||
+					 alarmId.equals("39")||
+					 alarmId.equals("48")) {
 						passFilter = 1;
 					} else {
 						passFilter = 0;
@@ -87,19 +84,14 @@ final class AlarmListHandler extends Handler {
 					alarmDetail.add("速度:" + speed + " 方向:" + direction + " 位置:" + location + " 报警时间： " + timeStr);
 					this.alarmList.alarmDetails.add(0, alarmDetail);
 					this.alarmList.adapter.notifyDataSetChanged();
-					Intent localIntent6 = new Intent();
+					Intent intent = new Intent();
 					msg.getData();
-					String str17 = "msg";
-					localIntent6.putExtra(str17, 8);
-					str17 = "BusNo";
-					localIntent6.putExtra(str17, str7);
-					str17 = "StatusName";
-					localIntent6.putExtra(str17, statusName);
-					str17 = "AlarmName";
-					localIntent6.putExtra(str17, alarmName);
-					str17 = "com.velvalio.broadcast.tabs";
-					localIntent6.setAction(str17);
-					this.alarmList.sendBroadcast(localIntent6);
+					intent.putExtra("msg", 8);
+					intent.putExtra("BusNo", busNo);
+					intent.putExtra("StatusName", statusName);
+					intent.putExtra("AlarmName", alarmName);
+					intent.setAction("com.velvalio.broadcast.tabs");
+					this.alarmList.sendBroadcast(intent);
 					break;
 				}
 			break;

@@ -75,7 +75,6 @@ public class AndroidGPS extends Activity {
 
             RequestTask requestTask = new RequestTask();
             requestTask.enableSoap = true;
-            requestTask.payload = client;
             requestTask.payload = params;
             client.invoke("http://gpscenterwebservice.d156.net/GetCompanyAndCatalogListString_Lite", requestTask);
 
@@ -102,7 +101,7 @@ public class AndroidGPS extends Activity {
                         }
                         position++;
                     }
-                    busList.add(position + 1, (Object) new BusInfo(fields[0],
+                    busList.add(position + 1, new BusInfo(fields[0],
                             fields[1], fields[2], fields[3], subCount));
                 } else {
                     busInfo[2] = "0";
@@ -125,7 +124,6 @@ public class AndroidGPS extends Activity {
 
             requestTask = new RequestTask();
             requestTask.enableSoap = true;
-            requestTask.payload = client;
             requestTask.payload = params;
             busClient.invoke("http://gpscenterwebservice.d156.net/GetCompanyBusListString_Lite", requestTask);
 
@@ -149,7 +147,7 @@ public class AndroidGPS extends Activity {
                     if (busInfo.getId()
                             .equals(nextCatagoryId)) {
                         Integer count = busInfo.getLevel() + 1;
-                        busList.add(position + 1, (Object) new BusInfo(
+                        busList.add(position + 1, new BusInfo(
                                 fields[0], fields[1], nextCatagoryId, "99",
                                 count));
 
@@ -164,7 +162,7 @@ public class AndroidGPS extends Activity {
                         logonInfo[25] = fields[6];
                         logonInfo[27] = fields[7];
 
-                        logonInfo[29] = ((Integer) (position + 1)).toString();
+                        logonInfo[29] = Integer.toString(position + 1);
                         vehicleDataMap.put(logonInfo[1], logonInfo);
                         break;
                     }
@@ -250,7 +248,6 @@ public class AndroidGPS extends Activity {
 
         requestTask = new RequestTask();
         requestTask.enableSoap = true;
-        requestTask.payload = client;
         requestTask.payload = params;
         try {
             client.invoke("http://gpscenterwebservice.d156.net/GetServerInfo", requestTask);
@@ -270,7 +267,6 @@ public class AndroidGPS extends Activity {
                     params.addParam("MobileType", "ANDROID");
                     requestTask = new RequestTask();
                     requestTask.enableSoap = true;
-                    requestTask.payload = client;
                     requestTask.payload = params;
                     client.invoke("http://ws.example/GetGPSCenterUpdateURL", requestTask);
                     progressDialog.dismiss();
@@ -302,7 +298,6 @@ public class AndroidGPS extends Activity {
 
                     requestTask = new RequestTask();
                     requestTask.enableSoap = true;
-                    requestTask.payload = client;
                     requestTask.payload = params;
                     try {
                         client.invoke("http://gpscenterwebservice.d156.net/CheckUserLogin", requestTask);

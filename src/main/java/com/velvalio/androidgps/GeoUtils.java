@@ -102,7 +102,6 @@ public final class GeoUtils {
             params1.addParam("Lat", lat);
             RequestTask rt = new RequestTask();
             rt.enableSoap = true;
-            rt.payload = client;
             rt.payload = params1;
             client.invoke("http://namespace.example/GetMapLonLat", rt);
 
@@ -144,7 +143,6 @@ public final class GeoUtils {
             params1.addParam("Lat", lat);
             RequestTask rt = new RequestTask();
             rt.enableSoap = true;
-            rt.payload = client;
             rt.payload = params1;
             client.invoke("http://namespace.example/GetAddressByMapLonLat", rt);
 

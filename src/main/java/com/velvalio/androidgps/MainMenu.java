@@ -122,7 +122,7 @@ public class MainMenu extends Activity {
 		textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 		// 创建充值对话框
-		rechargeView = (View) LayoutInflater.from(this).inflate(R.layout.pay,
+		rechargeView = LayoutInflater.from(this).inflate(R.layout.pay,
 				null);
 		busDialog = new AlertDialog.Builder(this)
 				.setTitle("充值")

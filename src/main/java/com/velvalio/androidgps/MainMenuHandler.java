@@ -155,7 +155,7 @@ final class MainMenuHandler extends Handler {
 			if (bd.getByte("result") == 5) {
 				t = (TextView) mainMenu.findViewById(R.id.text);
 
-				t.setTextSize((float) 17);
+				t.setTextSize(17);
 				t.setLineSpacing(0f, 1.2f);
 				// busInfo is looked up again through busData's BusId, so this needs busData set by
 				// an earlier case 2.
@@ -453,7 +453,7 @@ final class MainMenuHandler extends Handler {
 							.get("Address") : Data.get("GAddress"));
 			t.setText(Html.fromHtml(txt));
 			// Size and spacing are set on every refresh, matching cases 3 and 6.
-			t.setTextSize((float) 17);
+			t.setTextSize(17);
 			t.setLineSpacing(0f, 1.2f);
 
 			lock_broadcast = new Intent();
@@ -583,7 +583,7 @@ final class MainMenuHandler extends Handler {
 						+ (mainMenu.busData.get("GAddress") == null
 								|| mainMenu.busData.get("GAddress").equals("") ? mainMenu.busData
 								.get("Address") : mainMenu.busData.get("GAddress"))));
-				t.setTextSize((float) 17);
+				t.setTextSize(17);
 				t.setLineSpacing(0f, 1.2f);
 
 				lock_broadcast = new Intent();

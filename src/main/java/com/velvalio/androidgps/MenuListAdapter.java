@@ -37,7 +37,7 @@ final class MenuListAdapter
  
     public final long getItemId(int i)
     {
-        return (long)i;
+        return i;
     }
  
     public final View getView(int i, View view, ViewGroup viewgroup)

@@ -26,8 +26,7 @@ final class PasswordChangeTask extends Thread {
 
 	public final void run()
 	{
-		String str12 = ((GPSData)this.screen.handler.tabs.getApplication()).getServerUrl();
-		SoapClient localSoapClient = new SoapClient(str12);
+		SoapClient localSoapClient = new SoapClient(((GPSData)this.screen.handler.tabs.getApplication()).getServerUrl());
 		final EditText text1Input = (EditText)this.rootView.findViewById(R.id.password);
 		final EditText text2Input = (EditText)this.rootView.findViewById(R.id.newpassword);
 		final EditText text3Input = (EditText)this.rootView.findViewById(R.id.repassword);
@@ -41,16 +40,13 @@ final class PasswordChangeTask extends Thread {
 		formParams.addParam("NewPassword", text2Str);
 		RequestTask task = new RequestTask();
 		task.enableSoap = true; ///启用SOAP交互标准
-		task.payload = localSoapClient;
 		task.payload = formParams;
 		try
 		{
 			localSoapClient.invoke("http://ws.example/ModifyPassword", task);
 			///返回格式为“标志位|信息”
 			String[] arrayOfString = task.getResponse().toString().split("\\|");
-			String onlineStr1 = arrayOfString[0];
-			String err = "Err";
-			if (!onlineStr1.equals(err)) {///判定服务端返回标志位
+			if (!arrayOfString[0].equals("Err")) {///判定服务端返回标志位
 				String errStr = "密码修改成功";
 				text1Input.setText("");
 				text2Input.setText("");

@@ -30,7 +30,6 @@ final class RechargeThread extends Thread {
 		formparams.addParam("BusID", owner.menu.busId);
 		RequestTask requesttask = new RequestTask();
 		requesttask.enableSoap = true;
-		requesttask.payload = soapconnection;
 		requesttask.payload = formparams;
 		try {
 			soapconnection.invoke(

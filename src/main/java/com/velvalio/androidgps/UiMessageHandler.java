@@ -33,31 +33,17 @@ final class UiMessageHandler extends Handler {
 				CheckBox loginCheckBox = (CheckBox) this.gps.findViewById(R.id.loginCheckbox);
 				if (loginCheckBox.isChecked()) {
 					///勾选时同时保存用户名和密码
-					Context context = this.gps;
-					String preferenceKey1 = "login";
-					SharedPreferences loginSharedPreferences = context.getSharedPreferences(preferenceKey1, 0x0);
-					SharedPreferences.Editor loginSharedPreferencesEditor = loginSharedPreferences.edit();
-					String username = "username";
-					String cachedUsername = this.gps.cachedUsername;
-					loginSharedPreferencesEditor.putString(username, cachedUsername);
-					String password = "pass";
-					String cachedPassword = this.gps.cachedPassword;
-					loginSharedPreferencesEditor.putString(password, cachedPassword);
+					SharedPreferences.Editor loginSharedPreferencesEditor = this.gps.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
+					loginSharedPreferencesEditor.putString("username", this.gps.cachedUsername);
+					loginSharedPreferencesEditor.putString("pass", this.gps.cachedPassword);
 					
 					loginSharedPreferencesEditor.commit();
 				}
 				else {
 					///未勾选时只保存用户名，密码置空
-					Context context = this.gps;
-					String preferenceKey1 = "login";
-					SharedPreferences loginSharedPreferences = context.getSharedPreferences(preferenceKey1, 0);
-					SharedPreferences.Editor loginSharedPreferencesEditor = loginSharedPreferences.edit();
-					String username = "username";
-					String cachedUsername = this.gps.cachedUsername;
-					loginSharedPreferencesEditor.putString(username, cachedUsername);
-					String password = "pass";
-					String cachedPassword = "";
-					loginSharedPreferencesEditor.putString(password, cachedPassword);
+					SharedPreferences.Editor loginSharedPreferencesEditor = this.gps.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
+					loginSharedPreferencesEditor.putString("username", this.gps.cachedUsername);
+					loginSharedPreferencesEditor.putString("pass", "");
 					
 					loginSharedPreferencesEditor.commit();
 				}

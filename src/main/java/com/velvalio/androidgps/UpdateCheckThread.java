@@ -25,37 +25,25 @@ final class UpdateCheckThread extends Thread
 			int n = 0;
 			this.gps.getApplication();
 			SoapClient localSoapClient = new SoapClient("http://mobile.example/MobileService.asmx");
-			String str1 = "http://ws.example/";
-			String str2 = "GetGPSCenterVersionAndAlertMsgByString";
-			FormParams localFormParams = new FormParams(str1, str2);
-			str1 = "MobileType";
-			str2 = "ANDROID";
-			localFormParams.addParam(str1, str2);
+			FormParams localFormParams = new FormParams("http://ws.example/", "GetGPSCenterVersionAndAlertMsgByString");
+			localFormParams.addParam("MobileType", "ANDROID");
 			RequestTask localRequestTask = new RequestTask();
 			localRequestTask.enableSoap = true;
-			localRequestTask.payload = localSoapClient;
 			localRequestTask.payload = localFormParams;
-			str1 = "http://ws.example/GetGPSCenterVersionAndAlertMsgByString";
-			localSoapClient.invoke(str1, localRequestTask);
-			str1 = localRequestTask.getResponse().toString();
-			str2 = "\\|";
-			String[] arrayOfString1 = str1.split(str2);
-			String str3 = arrayOfString1[0];
-			str2 = "OK";
-			if (str3.equals(str2) && arrayOfString1.length > 2)
+			localSoapClient.invoke("http://ws.example/GetGPSCenterVersionAndAlertMsgByString", localRequestTask);
+			String[] answer = localRequestTask.getResponse().toString().split("\\|");
+			if (answer[0].equals("OK") && answer.length > 2)
 			{
 				///第三段为以$分隔的通知
-				str2 = "\\$";
-				String[] arrayOfString2 = arrayOfString1[2].split(str2);
-				for (; n < arrayOfString2.length; n++)
+				String[] notices = answer[2].split("\\$");
+				for (; n < notices.length; n++)
 				{
-					str3 = arrayOfString2[n];
-					if (!str3.equals("")) {
+					String notice = notices[n];
+					if (!notice.equals("")) {
 						Message localMessage = this.gps.uiHandler.obtainMessage();
 						Bundle localBundle = new Bundle();
 						localMessage.what = 3;
-						str1 = "data";
-						localBundle.putString(str1, str3);
+						localBundle.putString("data", notice);
 						localMessage.setData(localBundle);
 						this.gps.uiHandler.sendMessage(localMessage);
 					}
