@@ -27,7 +27,7 @@ import com.amap.mapapi.core.OverlayItem;
 
 import standin.StandIns;
 
-/** Issue 9: the map tab (ABCMap) against the stand-in servers. */
+/** The map tab (ABCMap) against the stand-in servers. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = { TabShadows.ShadowActivityRealParent.class, TabShadows.RealActivityGroup.class,
         TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,

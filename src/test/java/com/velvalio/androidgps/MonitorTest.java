@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.FleetData;
 import standin.StandIns;
 
-/** Issue 8: the monitor tab (MainMenu) against the stand-in servers. */
+/** The monitor tab (MainMenu) against the stand-in servers. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = { TabShadows.ShadowActivityRealParent.class, TabShadows.RealActivityGroup.class,
         TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,
