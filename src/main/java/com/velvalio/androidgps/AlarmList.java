@@ -39,9 +39,9 @@ public class AlarmList extends ExpandableListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		GPSData data = (GPSData) getApplication();
-		busInfoMap = data.getCommandMap();
+		busInfoMap = data.getVehicleDataMap();
 		statusNames = data.getStateMap();
-		alarmNames = data.getParamMap();
+		alarmNames = data.getAlarmTextMap();
 		adapter = new AlarmListAdapter(this, this);
 		setListAdapter(adapter);
 		registerReceiver(receiver, new IntentFilter("com.velvalio.broadcast.alarm"), "com.velvalio.androidgps.permission.BROADCAST", null);

@@ -171,14 +171,14 @@ public class AndroidGPS extends Activity {
             }
             
             //将列表放入全局变量
-            globalState.setCommandMap(vehicleDataMap);
+            globalState.setVehicleDataMap(vehicleDataMap);
             if (vehicleDataMap.size() == 1) {
-                globalState.setEnabled(true);
-                globalState.setTabTag(selectedBusId);
+                globalState.setSingleVehicle(true);
+                globalState.setSelectedBusId(selectedBusId);
             } else {
-                globalState.setEnabled(false);
+                globalState.setSingleVehicle(false);
             }
-            globalState.setPendingList(busList);
+            globalState.setBusList(busList);
             
             //状态字典表
             String[] statusTexts = "81,\u505c\u8f66|82,\u884c\u9a76|83,\u7184\u706b|84,\u79bb\u7ebf|85,\u5728\u7ebf|96,\u5b9a\u4f4d\u4e2d|99,\u5f85\u5b89\u88c5"
@@ -196,7 +196,7 @@ public class AndroidGPS extends Activity {
                 String[] alarmTextArray = alarmTexts[i].split(",");
                 alarmTextMap.put(alarmTextArray[0], alarmTextArray[1]);
             }
-            globalState.setParamMap(alarmTextMap);
+            globalState.setAlarmTextMap(alarmTextMap);
             Message msg = uiHandler.obtainMessage();
             msg.what = 1;
             uiHandler.sendMessage(msg);
@@ -306,7 +306,7 @@ public class AndroidGPS extends Activity {
                             .split("\\|");
                         if (userInfoRtn[0].equals("OK")) {
                             userInfo = userInfoRtn;
-                            globalState.setDeviceParams(userInfo);
+                            globalState.setUserInfo(userInfo);
                             loadBusList();
                         } else if (userInfoRtn[0].equals("Err")) {
                             progressDialog.dismiss();

@@ -36,11 +36,11 @@ public class CompanyList extends ListActivity{
         super.onCreate(savedInstanceState);  
 
         GPSData app = (GPSData)getApplication();
-        this.userInfo = app.getDeviceParams();
-        this.busInfoMap = app.getCommandMap();
+        this.userInfo = app.getUserInfo();
+        this.busInfoMap = app.getVehicleDataMap();
         this.statusMap = app.getStateMap();
 		context=this;
-		busList = app.getPendingList();
+		busList = app.getBusList();
 		listAdapter = new CompanyListAdapter(this,this, busList);
 		setListAdapter(listAdapter);
 		registerForContextMenu(getListView());

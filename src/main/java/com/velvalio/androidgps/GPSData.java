@@ -7,19 +7,19 @@ import java.util.HashMap;
 
 public class GPSData extends Application {
 
-	private String[] deviceParams;
+	private String[] userInfo;
 
 	private HashMap stateMap = new HashMap();
 
-	private HashMap paramMap =  new HashMap();
+	private HashMap alarmTextMap =  new HashMap();
 	
-	private HashMap commandMap = new HashMap();
+	private HashMap vehicleDataMap = new HashMap();
 	
-	private ArrayList pendingList = new ArrayList();
+	private ArrayList busList = new ArrayList();
 	
-	private boolean enabled = true;
+	private boolean singleVehicle = true;
 	
-	private String tabTag = "";
+	private String selectedBusId = "";
 	
 	private int menuType = 0;
 	
@@ -41,20 +41,20 @@ public class GPSData extends Application {
 		this.serverUrl = serverUrl;
 	}
 
-	public final void setPendingList(ArrayList pendingList) {
-		this.pendingList = pendingList;
+	public final void setBusList(ArrayList busList) {
+		this.busList = busList;
 	}
 
 	public final void setStateMap(HashMap stateMap) {
 		this.stateMap = stateMap;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setSingleVehicle(boolean singleVehicle) {
+		this.singleVehicle = singleVehicle;
 	}
 
-	public final void setDeviceParams(String[] deviceParams) {
-		this.deviceParams = deviceParams;
+	public final void setUserInfo(String[] userInfo) {
+		this.userInfo = userInfo;
 	}
 
 	public final String getServerIp() {
@@ -69,48 +69,48 @@ public class GPSData extends Application {
 		this.serverIp = serverIp;
 	}
 
-	public final void setParamMap(HashMap paramMap) {
-		this.paramMap = paramMap;
+	public final void setAlarmTextMap(HashMap alarmTextMap) {
+		this.alarmTextMap = alarmTextMap;
 	}
 
 	public final int getPort() {
 		return port;
 	}
 
-	public final void setTabTag(String tabTag) {
-		this.tabTag = tabTag;
+	public final void setSelectedBusId(String selectedBusId) {
+		this.selectedBusId = selectedBusId;
 	}
 
-	public final void setCommandMap(HashMap commandMap) {
-		this.commandMap = commandMap;
+	public final void setVehicleDataMap(HashMap vehicleDataMap) {
+		this.vehicleDataMap = vehicleDataMap;
 	}
 
 	public final HashMap getStateMap() {
 		return stateMap;
 	}
 
-	public final HashMap getParamMap() {
-		return paramMap;
+	public final HashMap getAlarmTextMap() {
+		return alarmTextMap;
 	}
 
-	public final String[] getDeviceParams() {
-		return deviceParams;
+	public final String[] getUserInfo() {
+		return userInfo;
 	}
 
-	public final HashMap getCommandMap() {
-		return commandMap;
+	public final HashMap getVehicleDataMap() {
+		return vehicleDataMap;
 	}
 
-	public final ArrayList getPendingList() {
-		return pendingList;
+	public final ArrayList getBusList() {
+		return busList;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isSingleVehicle() {
+		return singleVehicle;
 	}
 
-	public final String getTabTag() {
-		return tabTag;
+	public final String getSelectedBusId() {
+		return selectedBusId;
 	}
 
 	public final int getMenuType() {

@@ -165,8 +165,8 @@ public class GPSService extends Service implements BusIdSender {
 			socket = new DatagramSocket();
 
 			GPSData data = (GPSData) this.getApplication();
-			deviceParams = data.getDeviceParams();
-			enabled = data.isEnabled();
+			deviceParams = data.getUserInfo();
+			enabled = data.isSingleVehicle();
 			serverIp = data.getServerIp();
 			serverPort = data.getPort();
 

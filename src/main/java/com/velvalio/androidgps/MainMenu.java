@@ -70,10 +70,10 @@ public class MainMenu extends Activity {
 		setContentView(R.layout.mainmenu);
 
 		GPSData data = (GPSData) this.getApplication();
-		this.busInfoMap = data.getCommandMap();
+		this.busInfoMap = data.getVehicleDataMap();
 		this.statusNames = data.getStateMap();
 
-		this.userInfo = data.getDeviceParams();
+		this.userInfo = data.getUserInfo();
 
 		GridView menuGridView = (GridView) findViewById(R.id.MenuGridView);
 

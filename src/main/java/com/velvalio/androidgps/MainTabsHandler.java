@@ -62,13 +62,13 @@ final class MainTabsHandler extends Handler {
                     tabs.progressDialog.setIndeterminate(true);
                     tabs.progressDialog.setMessage("正在初始化，请稍等...");
                     tabs.progressDialog.show();
-                    tabs.buses = app.getCommandMap();
-                    tabs.companies = app.getPendingList();
+                    tabs.buses = app.getVehicleDataMap();
+                    tabs.companies = app.getBusList();
                     tabs.statuses = app.getStateMap();
                     tabs.tabHost = tabs.getTabHost();
                     // The list tab is only added with several buses, so tab indexes move by one in
                     // single-bus mode.
-                    if(!app.isEnabled()) {
+                    if(!app.isSingleVehicle()) {
                         tabs.tabHost.addTab(tabs.tabHost.newTabSpec("tab_list").setIndicator("车辆列表", tabs.getResources().getDrawable(R.drawable.tab_catalog)).setContent(new Intent(tabs, CompanyList.class)));
                     }
 
@@ -102,10 +102,10 @@ final class MainTabsHandler extends Handler {
                     tabs.tabHost.setCurrentTabByTag("tab_alarm");
                     tabs.tabHost.setCurrentTabByTag("tab_map");
                     tabs.progressDialog.dismiss();
-                    if(app.isEnabled()) {
+                    if(app.isSingleVehicle()) {
                         tabs.tabHost.setCurrentTabByTag("tab_monitor");
                         tabs.progressDialog = new ProgressDialog(tabs);
-                        final String busId = app.getTabTag();
+                        final String busId = app.getSelectedBusId();
                         // The == "" check only catches the same string instance; any other
                         // currentBusId falls through to equals.
                         if(tabs.currentBusId == "" || !tabs.currentBusId.equals(busId)) {
@@ -152,7 +152,7 @@ final class MainTabsHandler extends Handler {
                     Intent intent = new Intent();
                     Bundle data = message.getData();
                     intent.putExtras(data);
-                    if(!app.isEnabled()) {
+                    if(!app.isSingleVehicle()) {
                         intent.setAction("com.velvalio.broadcast.status");
                         tabs.sendBroadcast(intent);
                     }

@@ -62,7 +62,7 @@ public class Tabs extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		userInfo = ((GPSData) getApplication()).getDeviceParams();
+		userInfo = ((GPSData) getApplication()).getUserInfo();
 		registerReceiver(receiver, new IntentFilter("com.velvalio.broadcast.tabs"), "com.velvalio.androidgps.permission.BROADCAST", null);
 		new TabsRefreshThread(this).start();
 	}

@@ -63,8 +63,8 @@ public class LoginTest {
     public void loginFillsTheFleetAndOpensTabsOverUdp() throws Exception {
         Tabs tabs = Host.openTabs("fleet", "fleet123");
         GPSData app = (GPSData) tabs.getApplication();
-        assertEquals("fleet", app.getDeviceParams()[2]);
-        assertEquals(5, app.getCommandMap().size());
+        assertEquals("fleet", app.getUserInfo()[2]);
+        assertEquals(5, app.getVehicleDataMap().size());
         assertEquals("熄火", app.getStateMap().get("83"));
         assertEquals(4, tabs.tabHost.getTabWidget().getTabCount());
         Host.waitFor(() -> "tab_list".equals(tabs.tabHost.getCurrentTabTag()));
@@ -87,7 +87,7 @@ public class LoginTest {
         gps.workerThread.join(20000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(gps).getNextStartedActivity());
-        assertEquals(9, ((GPSData) gps.getApplication()).getPendingList().size()); // 4 companies and groups, 5 vehicles
+        assertEquals(9, ((GPSData) gps.getApplication()).getBusList().size()); // 4 companies and groups, 5 vehicles
     }
 
     @Test

@@ -55,7 +55,7 @@ public class MonitorTest {
 
     /** Picks the vehicle in the list tab and waits until the monitor tab shows it. */
     static MainMenu pick(Tabs tabs, String busId) throws Exception {
-        ArrayList<?> list = ((GPSData) tabs.getApplication()).getPendingList();
+        ArrayList<?> list = ((GPSData) tabs.getApplication()).getBusList();
         for (int i = 0; i < list.size(); i++) {
             if (((BusInfo) list.get(i)).getId().equals(busId)) {
                 ((CompanyList) tabs.getLocalActivityManager().getActivity("tab_list")).getListView()

@@ -42,7 +42,7 @@ public class PacketReceiverTest {
         server = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         server.setSoTimeout(10000);
         GPSData data = (GPSData) RuntimeEnvironment.getApplication();
-        data.setDeviceParams(new String[] { "OK", "1", "fleet", "fleet123" });
+        data.setUserInfo(new String[] { "OK", "1", "fleet", "fleet123" });
         data.setServerIp("127.0.0.1");
         data.setPort(server.getLocalPort());
         service = Robolectric.buildService(GPSService.class).create().get();
